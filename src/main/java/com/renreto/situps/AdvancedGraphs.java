@@ -251,7 +251,7 @@ public class AdvancedGraphs extends AppCompatActivity {
 
             // Durations are stored in milliseconds and shown in minutes. For example, 90000 ms
             // becomes 1.5 minutes.
-            double durationMinutes = record.getDurationMillis() / 60000.0;
+            double durationMinutes = record.getDuration() / 60000.0;
             // The slot index is year - 2018, so each record year must lie between 2018 and 2027,
             // or set() throws. For example, 2021 goes to slot 3, matching the fixed yearLabels
             // list.
@@ -286,7 +286,7 @@ public class AdvancedGraphs extends AppCompatActivity {
             duration.add(new BarEntry(Float.valueOf(String.format(Locale.US, "%.1f", durationValues.get(i))), i));
 
             allTotalCalories += caloriesValues.get(i);
-            allTotalDuration += durationValues.get(i);
+            allTotalDuration += durationValues.get(i) * 60000;
             allTotalSitUps += sitUpsValues.get(i);
             allWorkoutCount += countValues.get(i);
         }
@@ -392,7 +392,7 @@ public class AdvancedGraphs extends AppCompatActivity {
         int daysWithWorkouts = 0;
         for (int i = 0; i < monthlyData.size(); i++) {
             WorkoutRecord record = monthlyData.get(i);
-            double durationMinutes = record.getDurationMillis() / 60000.0;
+            double durationMinutes = record.getDuration() / 60000.0;
             // Each record is expected to be one day of the selected month. A second record for the
             // same day overwrites the first slot, but daysWithWorkouts still counts it.
             sitUpsValues.set(record.getDay() - 1, record.getSitUps());
@@ -417,7 +417,7 @@ public class AdvancedGraphs extends AppCompatActivity {
             duration.add(new BarEntry(Float.valueOf(String.format(Locale.US, "%.1f", durationValues.get(i))), i));
 
             monthTotalCalories += caloriesValues.get(i);
-            monthTotalDuration += durationValues.get(i);
+            monthTotalDuration += durationValues.get(i) * 60000;
             monthTotalSitUps += sitUpsValues.get(i);
             monthWorkoutCount += countValues.get(i);
         }
@@ -572,7 +572,7 @@ public class AdvancedGraphs extends AppCompatActivity {
             // Only indices 0 to 6 are written, so set() stays within the seven weekday slots.
             if (weekdayDataDayInWeek.get(i) < 7) {
                 WorkoutRecord record = weekdayData.get(i);
-                double durationMinutes = record.getDurationMillis() / 60000.0;
+                double durationMinutes = record.getDuration() / 60000.0;
                 sitUpsValues.set(weekdayDataDayInWeek.get(i), record.getSitUps());
                 caloriesValues.set(weekdayDataDayInWeek.get(i), record.getCalories());
                 durationValues.set(weekdayDataDayInWeek.get(i), durationMinutes);
@@ -598,7 +598,7 @@ public class AdvancedGraphs extends AppCompatActivity {
             duration.add(new BarEntry(Float.valueOf(String.format(Locale.US, "%.1f", durationValues.get(i))), i));
 
             weekTotalCalories += caloriesValues.get(i);
-            weekTotalDuration += durationValues.get(i);
+            weekTotalDuration += durationValues.get(i) * 60000;
             weekTotalSitUps += sitUpsValues.get(i);
             weekWorkoutCount += countValues.get(i);
         }
@@ -678,7 +678,7 @@ public class AdvancedGraphs extends AppCompatActivity {
         int monthsWithWorkouts = 0;
         for (int i = 0; i < yearlyData.size(); i++) {
             WorkoutRecord record = yearlyData.get(i);
-            double durationMinutes = record.getDurationMillis() / 60000.0;
+            double durationMinutes = record.getDuration() / 60000.0;
             // Slot index is month - 1 (1 to 12 becomes 0 to 11). A repeated month overwrites its
             // slot but is counted again in monthsWithWorkouts.
             sitUpsValues.set(record.getMonth() - 1, record.getSitUps());
@@ -707,7 +707,7 @@ public class AdvancedGraphs extends AppCompatActivity {
             duration.add(new BarEntry(Float.valueOf("" + durationValues.get(i)), i));
 
             yearTotalCalories += caloriesValues.get(i);
-            yearTotalDuration += durationValues.get(i);
+            yearTotalDuration += durationValues.get(i) * 60000;
             yearTotalSitUps += sitUpsValues.get(i);
             yearWorkoutCount += countValues.get(i);
         }
@@ -773,7 +773,7 @@ public class AdvancedGraphs extends AppCompatActivity {
 
         WindowInsetsHelper insetsHelper = new WindowInsetsHelper();
         insetsHelper.applyInsets(this,findViewById(R.id.relLayAdvFirst));
-        insetsHelper.setupWindow(this);
+        insetsHelper.setupSystemBars(this);
 
         // Mode 0 is MODE_PRIVATE. When the keys are missing, weeks start on Monday and averages
         // cover the whole period.

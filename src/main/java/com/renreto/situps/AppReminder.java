@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
-import helpers.DurationFormatter;
-import helpers.WindowInsetsHelper;
+import util.DurationFormatter;
+import util.WindowInsetsHelper;
 
 import java.util.Calendar;
 
@@ -253,7 +253,7 @@ public class AppReminder extends AppCompatActivity {
     }
 
     private void updateTimeLabel() {
-        timeButton.setText(timeFormatter.formatTime(hour, minute));
+        timeButton.setText(timeFormatter.format(hour, minute));
     }
 
     @Override
@@ -263,7 +263,7 @@ public class AppReminder extends AppCompatActivity {
 
         WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
         windowInsetsHelper.applyInsets(this, findViewById(R.id.layAppReminder));
-        windowInsetsHelper.styleSystemBars(this);
+        windowInsetsHelper.setupSystemBars(this);
 
         // This is the same preferences file AppSettings uses.
         preferences = getSharedPreferences("qA1sa2", MODE_PRIVATE);

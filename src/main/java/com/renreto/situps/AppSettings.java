@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
 
-import helpers.WindowInsetsHelper;
+import util.WindowInsetsHelper;
 
 /**
  * Settings screen. Each toggle writes its preference at once and keeps a field that the row click
@@ -36,7 +36,7 @@ public class AppSettings extends AppCompatActivity {
 
         WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
         windowInsetsHelper.applyInsets(this, findViewById(R.id.layAppSettings));
-        windowInsetsHelper.styleSystemBars(this);
+        windowInsetsHelper.setupSystemBars(this);
 
         RelativeLayout soundLayout = findViewById(R.id.laySound);
         RelativeLayout voiceLayout = findViewById(R.id.layVoice);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import helpers.WindowInsetsHelper;
+import util.WindowInsetsHelper;
 
 import java.util.ArrayList;
 
@@ -45,8 +45,8 @@ public class BMI extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bmi);
         WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
-        windowInsetsHelper.applyLayout(this, findViewById(R.id.LayBMI));
-        windowInsetsHelper.applyWindow(this);
+        windowInsetsHelper.applyInsets(this, findViewById(R.id.LayBMI));
+        windowInsetsHelper.setupSystemBars(this);
 
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         ImageView ivBack = (ImageView) findViewById(R.id.ivBack);

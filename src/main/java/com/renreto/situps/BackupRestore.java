@@ -22,7 +22,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import ui.WindowInsetsHelper;
+import util.WindowInsetsHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,8 +74,8 @@ public class BackupRestore extends AppCompatActivity {
         setContentView(R.layout.activity_backup_restore);
 
         WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
-        windowInsetsHelper.applyToLayout(this,findViewById(R.id.layBackupRestore));
-        windowInsetsHelper.applyToWindow(this);
+        windowInsetsHelper.applyInsets(this,findViewById(R.id.layBackupRestore));
+        windowInsetsHelper.setupSystemBars(this);
 
         // A missing extra means restore.
         backingUp = getIntent().getBooleanExtra("isBackingUp", false);

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import ui.ChallengeAdapter;
 import ui.ChallengeItem;
-import ui.WindowInsetsHelper;
+import util.WindowInsetsHelper;
 
 import java.util.ArrayList;
 
@@ -28,8 +28,8 @@ public class Challenges extends AppCompatActivity {
         setContentView(R.layout.activity_challenges);
 
         WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
-        windowInsetsHelper.applyToLayout(this,findViewById(R.id.layChallenges));
-        windowInsetsHelper.applyToWindow(this);
+        windowInsetsHelper.applyInsets(this,findViewById(R.id.layChallenges));
+        windowInsetsHelper.setupSystemBars(this);
 
         TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
         ImageView ivBack = (ImageView) findViewById(R.id.ivBack);

@@ -347,8 +347,8 @@ public class Graphs extends AppCompatActivity{
         setContentView(R.layout.activity_graphs);
 
         WindowInsetsHelper insetsHelper = new WindowInsetsHelper();
-        insetsHelper.applyPadding(this,findViewById(R.id.relLayFirst));
-        insetsHelper.applyStatusBar(this);
+        insetsHelper.applyInsets(this,findViewById(R.id.relLayFirst));
+        insetsHelper.setupSystemBars(this);
 
 
         // The preferences are kept so onResume can reread the week-start and average settings on

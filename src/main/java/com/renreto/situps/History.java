@@ -70,8 +70,8 @@ public class History extends AppCompatActivity {
         setContentView(R.layout.activity_history);
 
         WindowInsetsHelper insetsHelper = new WindowInsetsHelper();
-        insetsHelper.applyPadding(this,findViewById(R.id.layHistory));
-        insetsHelper.applyStatusBar(this);
+        insetsHelper.applyInsets(this,findViewById(R.id.layHistory));
+        insetsHelper.setupSystemBars(this);
 
         final TextView tvTitle = (TextView)findViewById(R.id.tvTitle);
         final ImageView ivBack = (ImageView) findViewById(R.id.ivBack);

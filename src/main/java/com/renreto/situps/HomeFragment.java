@@ -154,8 +154,8 @@ public class HomeFragment extends Fragment {
                 startActivity(i);
                 // The BMI screen can change the stored value, so all three cached screens are
                 // marked stale to make them re-read on their next resume.
-                StatsRefreshFlags.needsReload = true;
-                HistoryRefreshFlags.needsReload = true;
+                PlanFragment.needsReload = true;
+                PractiseFragment.needsReload = true;
                 HomeFragment.reloadNeeded = true;
             }
         });

@@ -25,8 +25,8 @@ public class Overall extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.activity_overall);
 
         WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
-        windowInsetsHelper.applyToLayout(this, findViewById(R.id.layOverall));
-        windowInsetsHelper.applyToWindow(this);
+        windowInsetsHelper.applyInsets(this, findViewById(R.id.layOverall));
+        windowInsetsHelper.setupSystemBars(this);
 
         TextView tvTitle = findViewById(R.id.tvTitle);
         ImageView ivBack = findViewById(R.id.ivBack);

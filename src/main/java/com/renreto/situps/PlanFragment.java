@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import model.WorkoutRecord;
+import util.WorkoutRecord;
 
 /**
  * Shows progress through the 30-training plan, this week's workouts on seven day labels, the

@@ -38,8 +38,8 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import com.renreto.situps.TimeFormatter;
-import utils.WindowInsetsHelper;
+import util.DurationFormatter;
+import util.WindowInsetsHelper;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -68,7 +68,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
     // Zeiten
     // =========================
     private String startTime, endTime;
-    private TimeFormatter timeFormat;
+    private DurationFormatter timeFormat;
 
     // =========================
     // Settings
@@ -119,8 +119,8 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
 
         View relLayPractise = findViewById(R.id.relLayPractise);
         WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
-        windowInsetsHelper.applyWindowInsets(this, relLayPractise);
-        windowInsetsHelper.styleSystemBars(this);
+        windowInsetsHelper.applyInsets(this, relLayPractise);
+        windowInsetsHelper.setupSystemBars(this);
 
         final Button btnStartStop = findViewById(R.id.btnPractiseStartStop);
 
@@ -138,7 +138,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
 
         adView = findViewById(R.id.adView);
 
-        timeFormat = new TimeFormatter();
+        timeFormat = new DurationFormatter();
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -156,7 +156,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
 
         prefs = getSharedPreferences("qA1sa2", MODE_PRIVATE);
 
-        DatabaseHelper sControl = new DatabaseHelper(this);
+        SitUpsDatabase sControl = new SitUpsDatabase(this);
         // The record is read once. Sit-ups from the current session are compared against this
         // value.
         recordCount = sControl.getRecord();
@@ -500,7 +500,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
 
                 counterTick++;
                 if (counterTick == 1) {
-                    if (workoutSounds != null) workoutSounds.playGetReady();
+                    if (workoutSounds != null) workoutSounds.announceGetReady();
                     statusView.setText(getResources().getString(R.string.getReady));
                     sitUpsCountView.setText("5");
                     statusView.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
                 sitUpsCountView.setText(String.valueOf(0));
                 statusView.setText(getResources().getString(R.string.sitUpsPractise));
 
-                if (workoutSounds != null) workoutSounds.playStart();
+                if (workoutSounds != null) workoutSounds.announceGo();
 
                 chronometer.setBase(SystemClock.elapsedRealtime());
                 chronometer.start();
@@ -591,11 +591,11 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
                 monat = monat + 1;
                 if (monat == 13) monat = 1;
 
-                DatabaseHelper sControl = new DatabaseHelper(Practise.this);
-                sControl.insertPractise(sitUpCount, calories, durationMs, startTime, endTime, jahr, monat, tag);
+                SitUpsDatabase sControl = new SitUpsDatabase(Practise.this);
+                sControl.addTraining(sitUpCount, calories, durationMs, startTime, endTime, jahr, monat, tag);
                 // openReport sends this id, so it has to be read after the insert and before the
                 // report opens.
-                savedSessionId = sControl.getLastId();
+                savedSessionId = sControl.getLastTrainingId();
                 sControl.close();
 
                 if (autoBackup) {
@@ -664,7 +664,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
                         canAnnounceRecord = false;
 
                         if (workoutSounds != null) {
-                            workoutSounds.playNewRecord();
+                            workoutSounds.announceNewRecord();
                         }
 
                     } else if (sitUpCount % 10 == 0) {

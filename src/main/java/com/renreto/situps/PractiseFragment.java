@@ -35,7 +35,7 @@ public class PractiseFragment extends Fragment {
             needsReload = false;
             //get stored values for max and total sets:
             SitUpsDatabase db = new SitUpsDatabase(context);
-            int maxSets = db.getMaxSitUps();
+            int maxSets = db.getRecord();
             int totalSets = db.getTotalSitUps();
             db.close();
 

@@ -228,7 +228,7 @@ public class Record extends AppCompatActivity
 			{
 				loader.tvRecSitUps.setText(loader.record.maxSitUps + "");
 				final DurationFormatter tFormat = new DurationFormatter();
-				loader.tvRecDuration.setText(tFormat.formatDuration(loader.record.maxDuration));
+				loader.tvRecDuration.setText(tFormat.format(loader.record.maxDuration));
 				// This uses the device's default locale, so the decimal separator may be a comma.
 				// Report uses Locale.US instead.
 				loader.tvRecCalories.setText(String.format("%.1f", loader.record.maxCalories));

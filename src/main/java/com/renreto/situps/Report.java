@@ -207,8 +207,8 @@ public class Report extends AppCompatActivity
 
 		timeFormatter = new DurationFormatter();
 
-		p0().r(true);
-		p0().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 		tvSitUps = (TextView) findViewById(R.id.tvSitUps);
 		tvPace = (TextView) findViewById(R.id.tvPace);
@@ -242,7 +242,7 @@ public class Report extends AppCompatActivity
 				// Duration is in milliseconds, so it is turned into minutes first: 45 sit-ups over
 				// 90000 ms is 1.5 min, a pace of 30.0.
 				pace = sitUps / (duration / 60000);
-				durationText = timeFormatter.formatDuration(duration);
+				durationText = timeFormatter.format(duration);
 
 				try
 				{

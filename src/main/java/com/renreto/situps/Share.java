@@ -19,6 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -44,16 +48,16 @@ public class Share extends AppCompatActivity
 	private BitmapFactory.Options options;
 	private CountDownTimer timer;
 
-	c.c_2<Intent> imagePicker = X(new d.d_2(), new c.b_2<c.a_2>()
+	ActivityResultLauncher<Intent> imagePicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
     {
 		@Override
-		public void a(c.a_2 result)
+		public void onActivityResult(ActivityResult result)
 		{
 			// Only RESULT_OK is acted on. A null intent or null URI shows the load error dialog,
 			// and any other exception is only logged.
-			if(result.e() == Activity.RESULT_OK)
+			if(result.getResultCode() == Activity.RESULT_OK)
 			{
-				Intent data = result.b();
+				Intent data = result.getData();
 
 				if(data != null)
 				{
@@ -350,7 +354,7 @@ public class Share extends AppCompatActivity
 			public void onClick(View v)
 			{
 				final Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				imagePicker.a(intent);
+				imagePicker.launch(intent);
 			}
 		});
 

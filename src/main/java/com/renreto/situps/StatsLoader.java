@@ -34,7 +34,7 @@ class StatsLoader extends Thread {
         overall.totalSitUps = totals.getSitUps();
         overall.durationMillis = totals.getDuration();
         overall.calories = totals.getCalories();
-        overall.workouts = totals.getWorkouts();
+        overall.workouts = totals.getWorkoutCount();
         // Pace is sit-ups per minute and stays 0 with no recorded time, avoiding division by zero.
         // For example, 300 sit-ups in 600000 ms (10 min) gives 30.0.
         overall.pace = 0;

@@ -560,7 +560,7 @@ private void finishTraining(){
             month = month + 1;
             if (month == 13) {month = 1;}
             //training summary to database
-            DatabaseHandler database = new DatabaseHandler(com.renreto.situps.Training.this);
+            SitUpsDatabase database = new SitUpsDatabase(com.renreto.situps.Training.this);
             database.addTraining(sitUpCount, calories, duration, startTime, endTime, year, month, dayOfMonth);
             // The id must be read after the insert. openReport uses it, and it only runs from the
             // main-looper post below, which is queued after this point.
@@ -605,8 +605,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
     //apply edge-to-edge window insets
     final WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
-    windowInsetsHelper.applyPadding(this, findViewById(R.id.relLayTraining));
-    windowInsetsHelper.enableEdgeToEdge(this);
+    windowInsetsHelper.applyInsets(this, findViewById(R.id.relLayTraining));
+    windowInsetsHelper.setupSystemBars(this);
 
     //get targets from training view
     Intent intent1 = getIntent();
@@ -638,7 +638,7 @@ protected void onCreate(Bundle savedInstanceState) {
     audioCoach = new VoiceCoach(this); // init sound + voice
     prefs = getSharedPreferences("qA1sa2", MODE_PRIVATE);
     //get record
-    DatabaseHandler database = new DatabaseHandler(com.renreto.situps.Training.this);
+    SitUpsDatabase database = new SitUpsDatabase(com.renreto.situps.Training.this);
     int record = database.getRecord(); // get record
     database.close();
 
