@@ -51,9 +51,9 @@ public class BackupRestore extends AppCompatActivity {
     private final String databaseBackupName = "Database_Sampleworks_SitUps.db";
     private final String preferencesBackupName = "Preferences_Sampleworks_SitUps.xml";
 
-    // Data file paths
-    private final String databasePath = "/data/data/com.sampleworks.situps/databases/Sampleworks_sit_ups.db";
-    private final String preferencesPath = "/data/data/com.sampleworks.situps/shared_prefs/qA1sa2.xml";
+    // Data file paths, set in onCreate from this app's own data directory
+    private String databasePath;
+    private String preferencesPath;
 
     private boolean backingUp = false;
     private boolean folderReady;
@@ -72,6 +72,8 @@ public class BackupRestore extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup_restore);
+        databasePath = getDatabasePath("Sampleworks_sit_ups.db").getPath();
+        preferencesPath = getApplicationInfo().dataDir + "/shared_prefs/qA1sa2.xml";
 
         WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
         windowInsetsHelper.applyInsets(this,findViewById(R.id.layBackupRestore));

@@ -72,7 +72,8 @@ final class TestSupport {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && !BackupRestore.class.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && (next.getComponent() == null
+                    || !BackupRestore.class.getName().equals(next.getComponent().getClassName()))) {
                 return next;
             }
             Thread.sleep(20);

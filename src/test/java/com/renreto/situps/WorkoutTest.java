@@ -112,6 +112,23 @@ public class WorkoutTest {
     }
 
     @Test
+    public void reportSharesTheWorkoutAsAnImage() throws Exception {
+        TestSupport.addWorkout(45, 9.0, 90000, 0);
+        Report report = Robolectric.buildActivity(Report.class, withId(Report.class, 1)).setup().get();
+        TestSupport.assertShows("45 Sit-ups", report.findViewById(R.id.tvSitUps));
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.share_report));
+        Share share = Robolectric.buildActivity(Share.class, shadowOf(report).getNextStartedActivity()).setup().get();
+        assertEquals("45", ((TextView) share.findViewById(R.id.tvSitUps)).getText().toString());
+        assertEquals("9.0", ((TextView) share.findViewById(R.id.tvCalories)).getText().toString());
+        share.findViewById(R.id.ivShare).performClick();
+        Intent chooser = TestSupport.awaitStart(share);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        android.net.Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.renreto.situps.provider", image.getAuthority());
+        assertEquals("image/jpeg", send.getType());
+    }
+
+    @Test
     public void addManuallyRefusesEmptyFieldsAndSaves() {
         AddManually add = Robolectric.buildActivity(AddManually.class).setup().get();
         ((EditText) add.findViewById(R.id.etSitUps)).setText("20");
