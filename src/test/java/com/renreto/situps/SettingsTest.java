@@ -1,0 +1,172 @@
+package com.renreto.situps;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.app.job.JobScheduler;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings, the reminder, BMI and backup. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("qA1sa2", Context.MODE_PRIVATE);
+    }
+
+    private static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens a screen from the start screen's button, as the user does. */
+    private static Intent fromStartScreen(int button) {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash.findViewById(button).performClick();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private static AppSettings openSettings() {
+        return Robolectric.buildActivity(AppSettings.class, fromStartScreen(R.id.btnSettings)).setup().get();
+    }
+
+    @Test
+    public void settingsSwitchSoundAndResetThePlan() {
+        prefs().edit().putInt("trainingNumber", 7).commit();
+        AppSettings settings = openSettings();
+        boolean soundOn = prefs().getBoolean("isSoundOn", false);
+        settings.findViewById(R.id.laySound).performClick();
+        assertEquals(!soundOn, prefs().getBoolean("isSoundOn", soundOn));
+        settings.findViewById(R.id.layResetTraining).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, prefs().getInt("trainingNumber", -1));
+    }
+
+    @Test
+    public void trainingDayListFromSettingsSetsTheNextDay() {
+        AppSettings settings = openSettings();
+        settings.findViewById(R.id.layChooseTraining).performClick();
+        TrainingDayList days = Robolectric.buildActivity(TrainingDayList.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = days.findViewById(R.id.lvTrainingDays);
+        shadowOf(list).performItemClick(4);
+        assertEquals(4, prefs().getInt("trainingNumber", -1));
+        assertTrue(days.isFinishing());
+    }
+
+    @Test
+    public void aboutFromSettingsShowsTheVersion() {
+        AppSettings settings = openSettings();
+        settings.findViewById(R.id.layAbout).performClick();
+        About about = Robolectric.buildActivity(About.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
+    }
+
+    @Test
+    public void bmiRefusesEmptyHeightAndCalculates() {
+        BMI bmi = Robolectric.buildActivity(BMI.class, fromStartScreen(R.id.tvShowMoreBMI)).setup().get();
+        ((EditText) bmi.findViewById(R.id.etHeightBMI)).setText("");
+        bmi.findViewById(R.id.btnCalculate).performClick();
+        assertEquals("Please enter your height", ShadowToast.getTextOfLatestToast());
+        ((EditText) bmi.findViewById(R.id.etHeightBMI)).setText("175");
+        ((EditText) bmi.findViewById(R.id.etWeightBMI)).setText("70");
+        bmi.findViewById(R.id.btnCalculate).performClick();
+        assertEquals("BMI = 22.86", ((TextView) bmi.findViewById(R.id.tvBMI)).getText().toString());
+        assertEquals("Normal weight", ((TextView) bmi.findViewById(R.id.tvBMIMessage)).getText().toString());
+    }
+
+    @Test
+    public void reminderDaySetsAnAlarmWhoseReceiverPostsTheNotification() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Context app = RuntimeEnvironment.getApplication();
+        AppReminder reminder = Robolectric.buildActivity(AppReminder.class, fromStartScreen(R.id.btnReminder)).setup().get();
+        int[] days = {R.id.swSun, R.id.swMon, R.id.swTue, R.id.swWen, R.id.swThu, R.id.swFri, R.id.swSat};
+        reminder.findViewById(days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]).performClick();
+        assertTrue(prefs().getBoolean("isAlarmOn", false));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(WakeupReceiver.class.getName(), fired.getComponent().getClassName());
+
+        new WakeupReceiver().onReceive(app, fired);
+        assertNotNull(shadowOf((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1000));
+        NotifyService service = Robolectric.buildService(NotifyService.class).create().get();
+        service.onHandleWork(fired);
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(124));
+    }
+
+    @Test
+    public void backupFromSettingsCopiesDatabaseAndPreferences() throws Exception {
+        TestSupport.addWorkout(10, 2.0, 20000, 0);
+        prefs().edit().putInt("trainingNumber", 3).commit();
+        AppSettings settings = openSettings();
+        settings.findViewById(R.id.layBackUp).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Activity backup = Robolectric.buildActivity(BackupRestore.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        TestSupport.await(backup::isFinishing);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Sampleworks Sit Ups/Backup");
+        assertEquals("Exported to " + dir.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        File[] files = dir.listFiles();
+        assertEquals(2, files.length);
+        for (File f : files) {
+            assertTrue(f.length() > 0);
+        }
+    }
+
+    @Test
+    public void restoreReplacesDatabaseAndPreferencesWithThePickedFiles() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        prefs().edit().putInt("trainingNumber", 12).commit();
+        File savedPrefs = File.createTempFile("prefs", ".xml");
+        Files.copy(new File(app.getApplicationInfo().dataDir, "shared_prefs/qA1sa2.xml").toPath(), savedPrefs.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        TestSupport.addWorkout(10, 2.0, 20000, 0);
+        File savedDb = File.createTempFile("workouts", ".db");
+        Files.copy(app.getDatabasePath("Sampleworks_sit_ups.db").toPath(), savedDb.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        SitUpsDatabase db = TestSupport.db();
+        db.deleteWorkout(1);
+        db.close();
+        prefs().edit().putInt("trainingNumber", 20).commit();
+
+        BackupRestore restore = Robolectric.buildActivity(BackupRestore.class).setup().get();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent picker = shadowOf(restore).getNextStartedActivityForResult().intent;
+        assertEquals("application/octet-stream", picker.getType());
+        shadowOf(restore).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(savedDb)));
+        picker = shadowOf(restore).getNextStartedActivityForResult().intent;
+        assertEquals("text/xml", picker.getType());
+        shadowOf(restore).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(savedPrefs)));
+        assertTrue(restore.isFinishing());
+
+        db = TestSupport.db();
+        assertEquals(1, db.getAllWorkouts().size());
+        db.close();
+        assertTrue(new String(Files.readAllBytes(new File(app.getApplicationInfo().dataDir, "shared_prefs/qA1sa2.xml").toPath())).contains("\"12\""));
+    }
+}
