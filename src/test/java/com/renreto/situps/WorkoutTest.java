@@ -36,7 +36,11 @@ public class WorkoutTest {
     @Test
     public void planStartsTrainingOfTheNextDay() {
         RuntimeEnvironment.getApplication().getSharedPreferences("qA1sa2", 0).edit().putInt("trainingNumber", 2).commit();
-        WorkoutPlan plan = Robolectric.buildActivity(WorkoutPlan.class).setup().get();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash.findViewById(R.id.btnPlan).performClick();
+        ShadowLooper.idleMainLooper();
+        splash.findViewById(R.id.btnStartProgram).performClick();
+        WorkoutPlan plan = Robolectric.buildActivity(WorkoutPlan.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         assertEquals("Day 3", ((TextView) plan.findViewById(R.id.tvPlanDay)).getText().toString());
         plan.findViewById(R.id.btnStartTraining).performClick();
         Intent training = shadowOf(plan).getNextStartedActivity();
@@ -130,7 +134,9 @@ public class WorkoutTest {
 
     @Test
     public void addManuallyRefusesEmptyFieldsAndSaves() {
-        AddManually add = Robolectric.buildActivity(AddManually.class).setup().get();
+        History history = Robolectric.buildActivity(History.class).setup().get();
+        history.findViewById(R.id.imbAdd).performClick();
+        AddManually add = Robolectric.buildActivity(AddManually.class, shadowOf(history).getNextStartedActivity()).setup().get();
         ((EditText) add.findViewById(R.id.etSitUps)).setText("20");
         add.findViewById(R.id.btnSave).performClick();
         assertEquals("Please fill in every field", ShadowToast.getTextOfLatestToast());
@@ -150,7 +156,9 @@ public class WorkoutTest {
     @Test
     public void editTrainingChangesTheStoredWorkout() {
         TestSupport.addWorkout(10, 2.0, 60000, 0);
-        EditTraining edit = Robolectric.buildActivity(EditTraining.class, withId(EditTraining.class, 1)).setup().get();
+        Report report = Robolectric.buildActivity(Report.class, withId(Report.class, 1)).setup().get();
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.edit_report));
+        EditTraining edit = Robolectric.buildActivity(EditTraining.class, shadowOf(report).getNextStartedActivity()).setup().get();
         EditText sitUps = edit.findViewById(R.id.etSitUps);
         assertEquals("10", sitUps.getText().toString());
         sitUps.setText("12");
