@@ -72,7 +72,7 @@ public class BackupRestore extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_backup_restore);
-        databasePath = getDatabasePath("Sampleworks_sit_ups.db").getPath();
+        databasePath = getDatabasePath(SitUpsDatabase.NAME).getPath();
         preferencesPath = getApplicationInfo().dataDir + "/shared_prefs/qA1sa2.xml";
 
         WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();

@@ -17,12 +17,13 @@ import java.util.Calendar;
  */
 public class SitUpsDatabase extends SQLiteOpenHelper {
     private static final String TABLE = "workouts";
+    static final String NAME = "Sampleworks_sit_ups.db";
     private static final String ONE = "id, situps, calories, duration, start_time, end_time, year, month, day, 1";
     private static final String SUMS = "MAX(id), SUM(situps), SUM(calories), SUM(duration), '', '', year, month, day, COUNT(*)";
     private static final String NEWEST_FIRST = " ORDER BY year DESC, month DESC, day DESC, id DESC";
 
     public SitUpsDatabase(Context context) {
-        super(context, "Sampleworks_sit_ups.db", null, 1);
+        super(context, NAME, null, 1);
     }
 
     @Override

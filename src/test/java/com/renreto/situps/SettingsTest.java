@@ -2,10 +2,8 @@ package com.renreto.situps;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.app.job.JobScheduler;
@@ -21,12 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -39,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("qA1sa2", Context.MODE_PRIVATE);
-    }
-
-    private static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Opens a screen from the start screen's button, as the user does. */
@@ -65,7 +57,7 @@ public class SettingsTest {
         settings.findViewById(R.id.laySound).performClick();
         assertEquals(!soundOn, prefs().getBoolean("isSoundOn", soundOn));
         settings.findViewById(R.id.layResetTraining).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickPositiveButton();
         assertEquals(0, prefs().getInt("trainingNumber", -1));
     }
 
@@ -127,7 +119,7 @@ public class SettingsTest {
         prefs().edit().putInt("trainingNumber", 3).commit();
         AppSettings settings = openSettings();
         settings.findViewById(R.id.layBackUp).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickPositiveButton();
         Activity backup = Robolectric.buildActivity(BackupRestore.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         TestSupport.await(backup::isFinishing);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "Sampleworks Sit Ups/Backup");
@@ -145,17 +137,17 @@ public class SettingsTest {
         prefs().edit().putInt("trainingNumber", 12).commit();
         File savedPrefs = File.createTempFile("prefs", ".xml");
         Files.copy(new File(app.getApplicationInfo().dataDir, "shared_prefs/qA1sa2.xml").toPath(), savedPrefs.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                StandardCopyOption.REPLACE_EXISTING);
         TestSupport.addWorkout(10, 2.0, 20000, 0);
         File savedDb = File.createTempFile("workouts", ".db");
-        Files.copy(app.getDatabasePath("Sampleworks_sit_ups.db").toPath(), savedDb.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(app.getDatabasePath(SitUpsDatabase.NAME).toPath(), savedDb.toPath(), StandardCopyOption.REPLACE_EXISTING);
         SitUpsDatabase db = TestSupport.db();
         db.deleteWorkout(1);
         db.close();
         prefs().edit().putInt("trainingNumber", 20).commit();
 
         BackupRestore restore = Robolectric.buildActivity(BackupRestore.class).setup().get();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.clickPositiveButton();
         Intent picker = shadowOf(restore).getNextStartedActivityForResult().intent;
         assertEquals("application/octet-stream", picker.getType());
         shadowOf(restore).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(savedDb)));

@@ -63,9 +63,7 @@ public class StatsTest {
         Intent report = shadowOf(history).getNextStartedActivity();
         assertEquals(3, report.getIntExtra("id", 0));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.clickPositiveButton();
         assertEquals(2, list.getAdapter().getCount());
         SitUpsDatabase db = TestSupport.db();
         assertEquals(0, db.getWorkoutById(1).getId());

@@ -1,8 +1,7 @@
 package com.renreto.situps;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -15,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +76,7 @@ public class WorkoutTest {
         ShadowLooper.idleMainLooper(6000);
         TestSupport.sitUp(training);
         training.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.clickPositiveButton();
         Intent report = TestSupport.awaitStart(training);
         // Ended inside a set: no type, so the report asks for the difficulty.
         assertEquals(0, report.getIntExtra("type", 0));
@@ -93,7 +91,7 @@ public class WorkoutTest {
         for (int i = 0; i < 3; i++) TestSupport.sitUp(practise);
         assertEquals("3", ((TextView) practise.findViewById(R.id.tvSitUps)).getText().toString());
         practise.findViewById(R.id.btnPractiseStartStop).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.clickPositiveButton();
         Intent report = TestSupport.awaitStart(practise);
         SitUpsDatabase db = TestSupport.db();
         assertEquals(3, db.getWorkoutById(report.getIntExtra("id", 0)).getSitUps());
@@ -108,7 +106,7 @@ public class WorkoutTest {
         assertEquals("1:30", ((TextView) report.findViewById(R.id.tvDuration)).getText().toString());
         assertEquals("30.0 Sit-ups/min", ((TextView) report.findViewById(R.id.tvPace)).getText().toString());
         report.onOptionsItemSelected(new RoboMenuItem(R.id.delete_report));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.clickPositiveButton();
         TestSupport.await(report::isFinishing);
         SitUpsDatabase db = TestSupport.db();
         assertEquals(0, db.getAllWorkouts().size());
@@ -127,7 +125,7 @@ public class WorkoutTest {
         share.findViewById(R.id.ivShare).performClick();
         Intent chooser = TestSupport.awaitStart(share);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        android.net.Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.renreto.situps.provider", image.getAuthority());
         assertEquals("image/jpeg", send.getType());
     }
