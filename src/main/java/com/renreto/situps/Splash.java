@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -14,6 +15,9 @@ import androidx.fragment.app.Fragment;
 public class Splash extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The stored dark mode choice, applied at every start as the settings screen applies it.
+        boolean darkModeOn = getSharedPreferences("qA1sa2", MODE_PRIVATE).getBoolean("isDarkModeOn", false);
+        AppCompatDelegate.setDefaultNightMode(darkModeOn ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         if (savedInstanceState == null) {
