@@ -262,7 +262,6 @@ public class AdvancedGraphs extends AppCompatActivity {
             yrsWithWorktouts++;
         }
 
-        yrsWithWorktouts = yrsWithWorktouts - 1;
         if (yrsWithWorktouts < 1) {
             yrsWithWorktouts = 1;
         }
@@ -515,11 +514,11 @@ public class AdvancedGraphs extends AppCompatActivity {
                 daySinceMonday = 1;
                 break;
         }
-        // With a Sunday-first week every day sits one position later than in a Monday-first week.
-        // For example, Monday is day 2, so one more day back is counted as part of the week.
+        // With a Sunday-first week every day but Sunday sits one position later than in a
+        // Monday-first week. For example, Monday is day 2, and Sunday, the first day, is day 1.
         int dayInWeek = daySinceMonday;
         if (!mondayFirst) {
-            dayInWeek = dayInWeek + 1;
+            dayInWeek = dayInWeek % 7 + 1;
         }
 
         long dayMillis;

@@ -184,10 +184,9 @@ public class BMI extends AppCompatActivity {
 
                     } catch (Exception e) {
                         Toast.makeText(BMI.this, getResources().getString(R.string.Error_in_calc), Toast.LENGTH_SHORT).show();
+                        // Input that is not a number is not calculated, shown or stored.
+                        return;
                     }
-                    // bmiValue is a field. When parsing throws, it keeps the result of the
-                    // previous calculation, or 0 before the first one, and the bands below use
-                    // that value.
                     bmiText.setText("BMI = - -");
                     // String.format uses the default locale, so the decimal separator may be a
                     // comma.
@@ -207,12 +206,14 @@ public class BMI extends AppCompatActivity {
                             // SharedPreferences has no double type, so the raw bits are stored as
                             // a long and read back with longBitsToDouble. Imperial keys are
                             // written only when both spinners are on their second unit. In the
-                            // mixed case both values go to the metric keys after conversion.
-                            prefs.edit().putLong("weightLb", Double.doubleToRawLongBits(weightKg * 2.2)).apply();
+                            // mixed case both values go to the metric keys after conversion, and
+                            // the imperial keys are removed so that the metric entries show next.
+                            prefs.edit().putLong("weightLb", Double.doubleToRawLongBits(weightKg / 0.453592)).apply();
                             prefs.edit().putLong("heightInch", Double.doubleToRawLongBits(heightCm / 2.54)).apply();
                         } else {
                             prefs.edit().putLong("weightKg", Double.doubleToRawLongBits(weightKg)).apply();
                             prefs.edit().putLong("heightCm", Double.doubleToRawLongBits(heightCm)).apply();
+                            prefs.edit().remove("weightLb").remove("heightInch").apply();
                         }
 
                         prefs.edit().putInt("years", years).apply();

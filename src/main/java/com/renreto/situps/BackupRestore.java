@@ -160,11 +160,12 @@ public class BackupRestore extends AppCompatActivity {
                         FileOutputStream outDb = new FileOutputStream(b1);
                         FileOutputStream outPrefs = new FileOutputStream(b2);
 
-                        // Copy the database file, then the preferences file
-                        copyStream(inDb, outDb);
-                        copyStream(inPrefs, outPrefs);
-
-                        showExportSuccess(dir.getAbsolutePath());
+                        // Copy the database file, then the preferences file. Both copies run and
+                        // close their streams; success is shown only when both succeeded.
+                        if (copyStream(inDb, outDb) & copyStream(inPrefs, outPrefs))
+                            showExportSuccess(dir.getAbsolutePath());
+                        else
+                            showFailure(true, new IOException(getResources().getString(R.string.FailedBackup)));
 
                     } catch (Exception e) {
                         // Any failure, including a missing source file or an unwritable folder, is
@@ -345,9 +346,13 @@ public class BackupRestore extends AppCompatActivity {
                             InputStream inputPrefs = getContentResolver().openInputStream(treeUri);
                             File outPrefs = new File(preferencesPath);
                             OutputStream outFilePrefs = new FileOutputStream(outPrefs);
-                            copyStream(inputPrefs, outFilePrefs);
-                            Toast.makeText(BackupRestore.this, getResources().getString(R.string.Restored_user_data), Toast.LENGTH_LONG).show();
-                            finish();
+                            // As with the database, a failed copy is reported and the activity
+                            // stays open.
+                            if (copyStream(inputPrefs, outFilePrefs)) {
+                                Toast.makeText(BackupRestore.this, getResources().getString(R.string.Restored_user_data), Toast.LENGTH_LONG).show();
+                                finish();
+                            } else
+                                Toast.makeText(BackupRestore.this, getResources().getString(R.string.FailedRestore), Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             Toast.makeText(BackupRestore.this, getResources().getString(R.string.FailedRestore) + " - " + e, Toast.LENGTH_LONG).show();
                         }

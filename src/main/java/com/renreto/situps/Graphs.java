@@ -176,10 +176,10 @@ public class Graphs extends AppCompatActivity{
                 startDayIndex = 7;
                 break;
         }
-        // With Sunday first, Sunday occupies slot 0, so every weekday moves one slot up. For
-        // example, Wednesday gives 4, and today lands in slot 3.
+        // With Sunday first, Sunday occupies slot 0, so every other weekday moves one slot up. For
+        // example, Wednesday gives 4, and today lands in slot 3; Sunday gives 1.
         if (!mondayFirst) {
-            startDayIndex += 1;
+            startDayIndex = startDayIndex % 7 + 1;
         }
 
         Calendar recCal = Calendar.getInstance(Locale.GERMANY);

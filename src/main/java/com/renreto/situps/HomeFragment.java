@@ -38,7 +38,7 @@ public class HomeFragment extends Fragment {
     /**
      * Shared by every instance. Only when this is true does onResume reload from the database. It
      * is cleared right after the loader thread starts, not when the thread finishes, so other
-     * screens must set it back to true after changing stored data.
+     * screens must set it back to true after changing stored data. A new view sets it too.
      */
     static boolean reloadNeeded = true;
     private TextView overallNumbOfWorkoutsText, overallSitUpsText, overallCaloriesText, bmiText;
@@ -62,6 +62,8 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle SavedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
+        // The new views are still empty, so they are filled on the next resume.
+        reloadNeeded = true;
 
         // Kept as a field because the click handlers and the loader thread use it after this
         // method returns.
@@ -225,8 +227,11 @@ public class HomeFragment extends Fragment {
                     ArrayList<WorkoutRecord> history = db.getLastThreeWorkouts();
 
                     // Index 0 fills the first slot, 1 the second, anything else the third. With
-                    // fewer than three workouts, the unused slots keep their current values, which
-                    // start as the placeholder strings and zeros.
+                    // fewer than three workouts, the unused slots show the placeholder strings and
+                    // zeros they are reset to here.
+                    recentId1 = recentId2 = recentId3 = sitUps1 = sitUps2 = sitUps3 = 0;
+                    date1 = date2 = date3 = "--/--/----";
+                    durationString1 = durationString2 = durationString3 = "00:00:00";
                     for (int c = 0; c < history.size(); c++) {
                         // Subtracting one converts the stored month to Calendar's zero-based
                         // month.
@@ -291,9 +296,9 @@ public class HomeFragment extends Fragment {
                         }
                     }
 
-                    // A week that does not start on Monday extends the window by one day.
+                    // A week that starts on Sunday adds one day, except on Sunday, its first day.
                     if(!isMondayFirstDay) {
-                        areBackDays++;
+                        areBackDays = areBackDays % 7 + 1;
                     }
 
 
@@ -379,31 +384,31 @@ public class HomeFragment extends Fragment {
                                 // or more, the bar is shown full at 100 of 100 with the completed
                                 // icon.
                                 if (overallSitUpsVal < 100) {
-                                    challengeTitleText1.setText(getResources()
+                                    challengeTitleText1.setText(context.getResources()
                                             .getString(R.string.Make_100_sit_ups));
                                     challengeProgressText1.setText(overallSitUpsVal + " / " + 100);
                                     challengeBar1.setMax(100);
                                     challengeBar1.setProgress(overallSitUpsVal);
                                 } else if (overallSitUpsVal < 500) {
-                                    challengeTitleText1.setText(getResources()
+                                    challengeTitleText1.setText(context.getResources()
                                             .getString(R.string.Make_500_sit_ups));
                                     challengeProgressText1.setText(overallSitUpsVal + " / " + 500);
                                     challengeBar1.setMax(500);
                                     challengeBar1.setProgress(overallSitUpsVal);
                                 } else if (overallSitUpsVal < 2000) {
-                                    challengeTitleText1.setText(getResources()
+                                    challengeTitleText1.setText(context.getResources()
                                             .getString(R.string.Make_2k_sit_ups));
                                     challengeProgressText1.setText(overallSitUpsVal + " / " + 2000);
                                     challengeBar1.setMax(2000);
                                     challengeBar1.setProgress(overallSitUpsVal);
                                 } else if (overallSitUpsVal < 5000) {
-                                    challengeTitleText1.setText(getResources()
+                                    challengeTitleText1.setText(context.getResources()
                                             .getString(R.string.Make_5k_sit_ups));
                                     challengeProgressText1.setText(overallSitUpsVal + " / " + 5000);
                                     challengeBar1.setMax(5000);
                                     challengeBar1.setProgress(overallSitUpsVal);
                                 } else {
-                                    challengeTitleText1.setText(getResources()
+                                    challengeTitleText1.setText(context.getResources()
                                             .getString(R.string.Make_5k_sit_ups));
                                     challengeProgressText1.setText("5000 / 5000");
                                     challengeIcon1.setBackground(ContextCompat.getDrawable(context, R.mipmap.ok));
@@ -414,27 +419,27 @@ public class HomeFragment extends Fragment {
                                 // Same tiering as the sit-up challenge, at 50, 100, 500 and 1000
                                 // kcal.
                                 if (totalCaloriesVal < 50) {
-                                    challengeTitleText2.setText(getResources()
+                                    challengeTitleText2.setText(context.getResources()
                                             .getString(R.string.Spend_total_50_kcal));
                                     challengeProgressText2.setText(String.format("%.1f", totalCaloriesVal) + " / " + 50);
                                     challengeBar2.setMax(50);
                                 } else if (totalCaloriesVal < 100) {
-                                    challengeTitleText2.setText(getResources()
+                                    challengeTitleText2.setText(context.getResources()
                                             .getString(R.string.Spend_total_100_kcal));
                                     challengeProgressText2.setText(String.format("%.1f", totalCaloriesVal) + " / " + 100);
                                     challengeBar2.setMax(100);
                                 } else if (totalCaloriesVal < 500) {
-                                    challengeTitleText2.setText(getResources()
+                                    challengeTitleText2.setText(context.getResources()
                                             .getString(R.string.Spend_total_500_kcal));
                                     challengeProgressText2.setText(String.format("%.1f", totalCaloriesVal) + " / " + 500);
                                     challengeBar2.setMax(500);
                                 } else if (totalCaloriesVal < 1000) {
-                                    challengeTitleText2.setText(getResources()
+                                    challengeTitleText2.setText(context.getResources()
                                             .getString(R.string.Spend_total_1k_kcal));
                                     challengeProgressText2.setText(String.format("%.1f", totalCaloriesVal) + " / " + 1000);
                                     challengeBar2.setMax(1000);
                                 } else {
-                                    challengeTitleText2.setText(getResources()
+                                    challengeTitleText2.setText(context.getResources()
                                             .getString(R.string.Spend_total_1k_kcal));
                                     challengeProgressText2.setText("1000 / 1000");
                                     challengeIcon2.setBackground(ContextCompat.getDrawable(context, R.mipmap.ok));

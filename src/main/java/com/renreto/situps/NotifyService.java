@@ -1,17 +1,17 @@
 package com.renreto.situps;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
@@ -163,24 +163,16 @@ public class NotifyService extends JobIntentService {
                 }
 
                 // On Android 12 and later, exact alarms need the user's permission. Without it no
-                // alarm is set and a dialog explains why.
+                // alarm is set and a toast explains why. A service has no window for a dialog, and
+                // this work runs on a worker thread, so the toast is posted to the main looper.
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && (!alarmMgr.canScheduleExactAlarms())) {
-                    AlertDialog.Builder dialogBuilder;
-                    dialogBuilder = new AlertDialog.Builder(this);
-                    dialogBuilder.setTitle(this.getResources().getString(R.string.permission_for_reminder_title));
-                    dialogBuilder.setMessage(this.getResources().getString(R.string.permission_for_reminder_text));
-
-                    // OK only dismisses the dialog, and touching outside does not close it.
-                    dialogBuilder.setPositiveButton(this.getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
+                    final String text = this.getResources().getString(R.string.permission_for_reminder_text);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-
+                        public void run() {
+                            Toast.makeText(NotifyService.this, text, Toast.LENGTH_LONG).show();
                         }
                     });
-
-                    Dialog dialog = dialogBuilder.create();
-                    dialog.setCanceledOnTouchOutside(false);
-                    dialog.show();
                 } else {
                     // This fires once and nothing here repeats it, so each later day needs another
                     // reschedule request.

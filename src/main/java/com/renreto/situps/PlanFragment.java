@@ -46,8 +46,8 @@ public class PlanFragment extends Fragment {
     private SharedPreferences prefs;
 
     /**
-     * Other fragments set this before starting a workout, so the screen is recomputed once on the
-     * next resume and then cleared.
+     * Other fragments set this before starting a workout, and a new view sets it, so the screen is
+     * recomputed once on the next resume and then cleared.
      */
     static boolean needsReload = true;
     @Override
@@ -82,6 +82,8 @@ public class PlanFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_plan, container, false);
+        // The new views are still empty, so they are filled on the next resume.
+        needsReload = true;
         context = getActivity();
         Button startProgram = (Button) v.findViewById(R.id.btnStartProgram);
         ImageButton ibSettings = (ImageButton) v.findViewById(R.id.ibSettings);
@@ -150,7 +152,7 @@ public class PlanFragment extends Fragment {
             case Calendar.SUNDAY: todayAdjusted = 7; break;
         }
         if(!mondayFirst) {
-            todayAdjusted++;
+            todayAdjusted = todayAdjusted % 7 + 1;
         }
 
         Calendar tempCal = Calendar.getInstance(Locale.GERMANY);
@@ -175,6 +177,8 @@ public class PlanFragment extends Fragment {
         }
 
         // Counts records, not distinct days, so two workouts on one day add 2 to the weekly count.
+        // The highlights of an earlier count are cleared first.
+        for (TextView label : new TextView[]{dayLabel1, dayLabel2, dayLabel3, dayLabel4, dayLabel5, dayLabel6, dayLabel7}) label.setBackground(null);
         completedThisWeek = 0;
         for(int i = 0; i < lastWorkouts.size(); i++) {
             tempCal.set(lastWorkouts.get(i).getYear(), lastWorkouts.get(i).getMonth() - 1, lastWorkouts.get(i).getDay(), 0, 0 , 0);
@@ -207,8 +211,8 @@ public class PlanFragment extends Fragment {
                 break;
             case 7: t = dayLabel7;
                 break;
-            // Values outside 1..7 highlight nothing. Labels are only ever set green here, never
-            // reset.
+            // Values outside 1..7 highlight nothing. Labels are only set green here;
+            // highlightTrainedDays clears them.
             default: return;
         }
         t.setBackgroundColor(ContextCompat.getColor(context, R.color.greenWeekDay));
@@ -238,9 +242,9 @@ public class PlanFragment extends Fragment {
         //sunday is 1 for Calendar. Therefore, checking if sunday is the last day of week
         int today = Calendar.getInstance(Locale.GERMANY).get(Calendar.DAY_OF_WEEK);
 
-        // With Monday first, today becomes 1 only on Sunday, the last day of the week; otherwise
-        // it is 0.
-        if(today == 0 && !mondayFirst || today == 1 && mondayFirst) {
+        // today becomes 1 only on the last day of the week: Sunday with Monday first, Saturday
+        // with Sunday first; otherwise it is 0.
+        if(today == Calendar.SATURDAY && !mondayFirst || today == 1 && mondayFirst) {
             today = 1;
         } else {
             today = 0;

@@ -183,6 +183,13 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
 
     @Override
     public void onDestroy() {
+        // A session left without the exit dialog still stops listening.
+        try {
+            unregisterReceiver(screenReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        sensorManager.unregisterListener(this);
         if (workoutSounds != null) {
             workoutSounds.release();
             workoutSounds = null;
@@ -364,7 +371,9 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
         exitDialog.setPositiveButton(android.R.string.ok, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(final android.content.DialogInterface dialog, final int which) {
-                // Confirming ends the session, saves it and then opens the report.
+                // Confirming ends the session, saves it and then opens the report, once.
+                if (!running) return;
+                running = false;
                 finishSession();
             }
         });
@@ -397,6 +406,8 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
                 FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        interstitialAd = null;
+                        openReport();
                     }
 
                     // Clears the used ad and continues to the report, so the session still ends

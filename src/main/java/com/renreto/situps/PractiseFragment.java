@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Shows the best and total sit-up counts from the database. They are reloaded only while
- * needsReload is set.
+ * needsReload is set, which a new view also does.
  */
 public class PractiseFragment extends Fragment {
 
@@ -53,6 +53,8 @@ public class PractiseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_practise, container, false);
+        // The new views are still empty, so they are filled on the next resume.
+        needsReload = true;
         context = getActivity();
         bestText = (TextView) v.findViewById(R.id.tvBest);
         totalText = (TextView) v.findViewById(R.id.tvTotal);

@@ -26,7 +26,7 @@ public class Record extends AppCompatActivity
 {
 	/**
 	 * StatsLoader writes these fields on its own thread, and UiUpdater and the click listeners
-	 * read them. Until loading ends the ids are 0, so an early tap opens Report with id 0.
+	 * read them. Until loading ends the ids are 0, and a tap then opens nothing.
 	 */
 	int maxSitUps, maxSitUpsId, maxSitUpsYear, maxSitUpsMonth, maxSitUpsDay;
 	double maxDuration, maxCalories, maxPace;
@@ -77,6 +77,7 @@ public class Record extends AppCompatActivity
 		{ 
 			public void onClick(View v)
 			{ 
+				if (maxSitUpsId == 0) return;
 				Intent intent = new Intent(Record.this, Report.class);
 				intent.putExtra("id", maxSitUpsId);
 				startActivity(intent);
@@ -87,6 +88,7 @@ public class Record extends AppCompatActivity
 		{ 
 			public void onClick(View v) 
 			{ 
+				if (maxDurationId == 0) return;
 				Intent intent = new Intent(Record.this, Report.class);
 				intent.putExtra("id", maxDurationId);
 				startActivity(intent);
@@ -97,6 +99,7 @@ public class Record extends AppCompatActivity
 		{ 
 			public void onClick(View v) 
 			{ 
+				if (maxCaloriesId == 0) return;
 				Intent intent = new Intent(Record.this, Report.class);
 				intent.putExtra("id", maxCaloriesId);
 				startActivity(intent);

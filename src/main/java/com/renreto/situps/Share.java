@@ -99,10 +99,14 @@ public class Share extends AppCompatActivity
 									public void run()
 									{
 										final String inputText = imageUtil.getPath(Share.this, imageUri);
-										// Decoded with the sample size from configureImageSize,
+										// Decoded with a sample size from the image's bounds,
 										// cropped to an imageSize square and turned 90 degrees.
 										// The bitmap field is written here and read on the main
 										// thread.
+										options.inJustDecodeBounds = true;
+										BitmapFactory.decodeFile(inputText, options);
+										options.inSampleSize = imageUtil.calculateInSampleSize(options, imageSize, imageSize);
+										options.inJustDecodeBounds = false;
 										bitmap = BitmapFactory.decodeFile(inputText, options);
 										bitmap = ThumbnailUtils.extractThumbnail(bitmap, imageSize, imageSize);
 										bitmap = imageUtil.rotateBitmap(bitmap, 90);
@@ -206,10 +210,12 @@ public class Share extends AppCompatActivity
 	}
 
 	/**
-	 * Capture, file write and the chooser start all run on one worker thread.
+	 * The view is captured on the main thread; the file write and the chooser start run on one
+	 * worker thread.
 	 */
 	private void captureAndShare()
 	{
+		final Bitmap bmp = captureView(relBackground);
 		Thread thread = new Thread()
 		{
 			@Override
@@ -217,7 +223,6 @@ public class Share extends AppCompatActivity
 			{
 				try
 				{
-					final Bitmap bmp = captureView(relBackground);
 					shareBitmap(bmp);
 				}
 				catch(Exception e)
@@ -250,9 +255,9 @@ public class Share extends AppCompatActivity
 			}
 			catch(IOException e)
 			{
-				// A failed write is only logged, and sharing continues with whatever file is on
-				// disk.
+				// A failed write is logged, and nothing is shared.
 				e.printStackTrace();
+				return;
 			}
 
 			File imagePath = new File(getCacheDir(), "images");

@@ -349,7 +349,10 @@ private void loadAds(){
                     openReport();
                 }
                 @Override
-                public void onAdFailedToShowFullScreenContent(AdError adError) { }
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    interstitialAd = null;
+                    openReport();
+                }
                 @Override
                 public void e() {
                     interstitialAd =null;
@@ -473,14 +476,17 @@ private void startRestTimer(){
             // The cast applies to millisUntilFinished before the division; durations here stay far
             // below the int range.
             secondsLeft = (int) millisUntilFinished / 1000;
-            // The rest timer stops itself once 5 seconds are left and hands over to the 5 s
-            // get-ready countdown. The rest plus the countdown therefore lasts restDuration, which
-            // is why onFinish does nothing. With 30000 ms, the rest shows the remaining seconds
-            // down to 6.
+            // The rest timer stops itself at the first tick with 5 seconds or fewer left and hands
+            // over to the 5 s get-ready countdown, as the skip button does. The rest plus the
+            // countdown therefore lasts restDuration, which is why onFinish does nothing. With
+            // 30000 ms, the rest shows the remaining seconds down to 6.
             if (secondsLeft > 5) {
                 sitUpsText.setText(secondsLeft+"");
             } else {
-                if (secondsLeft == 5){
+                if (secondsLeft <= 5){
+                    setInProgress = true;
+                    skipPauseButton.setText(getResources().getString(R.string.DONE));
+                    secondsMoreButton.setText(getResources().getString(R.string.abort));
                     startGetReadyCountdown();
                 }
                 restTimer.cancel();
@@ -730,6 +736,9 @@ startSensing();
 
 @Override
 public void onDestroy() {
+    // A training left without the exit dialog still stops listening.
+    try {unregisterReceiver(screenStateReceiver);} catch (Exception e) {e.printStackTrace();}
+    sensorManager.unregisterListener(this);
     if (audioCoach != null) {
         audioCoach.release();
         audioCoach = null;

@@ -64,7 +64,7 @@ public class VoiceCoach implements TextToSpeech.OnInitListener {
                         .build();
 
         // Transient "may duck" focus lets other audio lower its volume during a prompt instead of
-        // stopping. onDone gives the focus back.
+        // stopping. onDone, onError and release give the focus back.
         focusRequest =
                 new AudioFocusRequest
                         .Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
@@ -185,8 +185,8 @@ public class VoiceCoach implements TextToSpeech.OnInitListener {
             }
 
             if (ttsReady) {
-                // Registered only when ready; each finished utterance abandons the audio focus
-                // that speak requested.
+                // Registered only when ready; each finished or failed utterance abandons the
+                // audio focus that speak requested.
                 tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                     @Override
                     public void onStart(String utteranceId) {
@@ -199,6 +199,7 @@ public class VoiceCoach implements TextToSpeech.OnInitListener {
 
                     @Override
                     public void onError(String utteranceId) {
+                        audioManager.abandonAudioFocusRequest(focusRequest);
                     }
                 });
             }
@@ -270,6 +271,8 @@ public class VoiceCoach implements TextToSpeech.OnInitListener {
             tts.shutdown();
             tts = null;
         }
+        // A prompt cut off here never reaches onDone, so its focus is given back here.
+        if (focusRequest != null) audioManager.abandonAudioFocusRequest(focusRequest);
 
         if (toneGenerator != null) {
             toneGenerator.release();

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,7 +28,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +117,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void rescheduleWithoutExactAlarmPermissionExplainsWhyNoAlarmIsSet() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        Context app = RuntimeEnvironment.getApplication();
+        prefs().edit().putBoolean("isAlarmOn", true).commit();
+        NotifyService service = Robolectric.buildService(NotifyService.class).create().get();
+        Throwable[] failure = new Throwable[1];
+        // JobIntentService runs its work on a worker thread of its own.
+        Thread worker = new Thread(() -> service.onHandleWork(new Intent().putExtra("type", 2)));
+        worker.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+        worker.start();
+        worker.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(failure[0]);
+        assertEquals(app.getString(R.string.permission_for_reminder_text), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+    }
+
+    @Test
     public void backupFromSettingsCopiesDatabaseAndPreferences() throws Exception {
         TestSupport.addWorkout(10, 2.0, 20000, 0);
         prefs().edit().putInt("trainingNumber", 3).commit();
@@ -129,6 +150,21 @@ public class SettingsTest {
         for (File f : files) {
             assertTrue(f.length() > 0);
         }
+    }
+
+    @Test
+    public void backupThatCannotReadThePreferencesReportsFailure() throws Exception {
+        TestSupport.addWorkout(10, 2.0, 20000, 0);
+        prefs().edit().putInt("trainingNumber", 3).commit();
+        Context app = RuntimeEnvironment.getApplication();
+        File prefsFile = new File(app.getApplicationInfo().dataDir, "shared_prefs/qA1sa2.xml");
+        prefsFile.delete();
+        // Reading offset 0 of the process's own memory fails with an I/O error.
+        Files.createSymbolicLink(prefsFile.toPath(), new File("/proc/self/mem").toPath());
+        Activity backup = Robolectric.buildActivity(BackupRestore.class, new Intent(app, BackupRestore.class)
+                .putExtra("isBackingUp", true)).setup().get();
+        TestSupport.await(backup::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.FailedBackup)));
     }
 
     @Test
@@ -160,5 +196,27 @@ public class SettingsTest {
         assertEquals(1, db.getAllWorkouts().size());
         db.close();
         assertTrue(new String(Files.readAllBytes(new File(app.getApplicationInfo().dataDir, "shared_prefs/qA1sa2.xml").toPath())).contains("\"12\""));
+    }
+
+    @Test
+    public void restoreThatCannotWriteThePreferencesReportsFailure() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File savedPrefs = File.createTempFile("prefs", ".xml");
+        Files.write(savedPrefs.toPath(), "<map><int name=\"trainingNumber\" value=\"12\" /></map>".getBytes());
+        File savedDb = File.createTempFile("workouts", ".db");
+        Files.write(savedDb.toPath(), "database".getBytes());
+        File prefsFile = new File(app.getApplicationInfo().dataDir, "shared_prefs/qA1sa2.xml");
+        prefsFile.getParentFile().mkdirs();
+        prefsFile.delete();
+        // A full disk: every write to /dev/full fails.
+        Files.createSymbolicLink(prefsFile.toPath(), new File("/dev/full").toPath());
+        BackupRestore restore = Robolectric.buildActivity(BackupRestore.class).setup().get();
+        TestSupport.clickPositiveButton();
+        Intent picker = shadowOf(restore).getNextStartedActivityForResult().intent;
+        shadowOf(restore).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(savedDb)));
+        picker = shadowOf(restore).getNextStartedActivityForResult().intent;
+        shadowOf(restore).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(savedPrefs)));
+        assertEquals(app.getString(R.string.FailedRestore), ShadowToast.getTextOfLatestToast());
+        assertFalse(restore.isFinishing());
     }
 }

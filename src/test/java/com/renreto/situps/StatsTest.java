@@ -2,20 +2,25 @@ package com.renreto.situps;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.BarDataSet;
-import com.github.mikephil.charting.data.BarEntry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
+
 import static com.renreto.situps.TestSupport.assertShows;
+import static com.renreto.situps.TestSupport.sum;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens that show stored workouts: two today, one twenty days ago. */
@@ -26,14 +31,6 @@ public class StatsTest {
         TestSupport.addWorkout(20, 4.0, 30000, 20);
         TestSupport.addWorkout(30, 6.0, 60000, 0);
         TestSupport.addWorkout(50, 10.0, 120000, 0);
-    }
-
-    private static float sum(BarChart chart) {
-        float sum = 0;
-        for (BarDataSet set : chart.getData().getDataSets()) {
-            for (BarEntry entry : set.getEntries()) sum += entry.getVal();
-        }
-        return sum;
     }
 
     @Test
@@ -97,6 +94,19 @@ public class StatsTest {
     }
 
     @Test
+    public void allTimeAverageOverWorkoutYearsDividesByEveryYearWithWorkouts() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("qA1sa2", 0).edit().putBoolean("isStatWithWorkouts", true).commit();
+        TestSupport.addWorkout(40, 8.0, 60000, 400);
+        Calendar twentyDaysAgo = Calendar.getInstance();
+        twentyDaysAgo.add(Calendar.DAY_OF_MONTH, -20);
+        int years = twentyDaysAgo.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) ? 2 : 3;
+        AdvancedGraphs graphs = Robolectric.buildActivity(AdvancedGraphs.class).setup().get();
+        graphs.findViewById(R.id.btnAll).performClick();
+        assertShows("140", graphs.findViewById(R.id.tvTotal));
+        assertShows(String.format("%,.1f", 140.0 / years), graphs.findViewById(R.id.tvAvg));
+    }
+
+    @Test
     public void challengesShowProgressTowardsEachGoal() throws Exception {
         Challenges challenges = Robolectric.buildActivity(Challenges.class).setup().get();
         ListView list = challenges.findViewById(R.id.challenge_list);
@@ -117,5 +127,51 @@ public class StatsTest {
         ShadowLooper.idleMainLooper();
         assertShows("50 Sit-ups", splash.findViewById(R.id.tvBest));
         assertShows("100 Sit-ups", splash.findViewById(R.id.tvTotal));
+    }
+
+    @Test
+    public void startScreenFragmentsRefillWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        assertShows("100", controller.get().findViewById(R.id.tvOverallSitUps));
+        controller.recreate();
+        assertShows("100", controller.get().findViewById(R.id.tvOverallSitUps));
+        controller.get().findViewById(R.id.btnPlan).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        assertShows("1 / 3", controller.get().findViewById(R.id.tvTarget));
+        controller.get().findViewById(R.id.btnPractise).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        assertShows("50 Sit-ups", controller.get().findViewById(R.id.tvBest));
+    }
+
+    @Test
+    public void homeLoadFinishingAfterTheUserLeftDoesNotCrash() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        TextView total = splash.findViewById(R.id.tvOverallSitUps);
+        assertShows("100", total);
+        TestSupport.addWorkout(10, 2.0, 10000, 0);
+        HomeFragment home = (HomeFragment) splash.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        HomeFragment.reloadNeeded = true;
+        home.onResume(); // the load starts, then the user goes to the plan before it is done
+        splash.findViewById(R.id.btnPlan).performClick();
+        splash.getSupportFragmentManager().executePendingTransactions();
+        assertShows("110", total);
+    }
+
+    @Test
+    public void homeHistorySlotsEmptyAfterAWorkoutIsDeleted() throws Exception {
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = controller.get();
+        assertShows("20", splash.findViewById(R.id.tvSitUps3));
+        splash.findViewById(R.id.tvShowMoreHistory).performClick();
+        History history = Robolectric.buildActivity(History.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ListView list = history.findViewById(R.id.history_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+        TestSupport.clickPositiveButton();
+        controller.pause().resume();
+        assertShows("0", splash.findViewById(R.id.tvSitUps3));
+        splash.findViewById(R.id.relLayHis3).performClick();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

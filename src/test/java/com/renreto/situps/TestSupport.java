@@ -10,6 +10,10 @@ import android.hardware.SensorEventListener;
 import android.view.View;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +41,15 @@ final class TestSupport {
         SitUpsDatabase db = db();
         db.addTraining(sitUps, calories, durationMs, "08:00", "08:10", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
         db.close();
+    }
+
+    /** The sum of all bars that the chart was given. */
+    static float sum(BarChart chart) {
+        float sum = 0;
+        for (BarDataSet set : chart.getData().getDataSets()) {
+            for (BarEntry entry : set.getEntries()) sum += entry.getVal();
+        }
+        return sum;
     }
 
     /** One sit-up as the accelerometer sees it: down below the bottom limit, then up again. */

@@ -84,6 +84,20 @@ public class WorkoutTest {
     }
 
     @Test
+    public void setAfterARestThatEndsOnItsOwnCanBeAborted() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Training.class);
+        for (int i = 1; i <= 5; i++) intent.putExtra("graphNumb" + i, "1");
+        Training training = Robolectric.buildActivity(Training.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(6000);
+        TestSupport.sitUp(training);
+        ShadowLooper.idleMainLooper(31000); // rest, then the get-ready countdown of set 2
+        training.findViewById(R.id.btnSecondsMore).performClick();
+        TestSupport.clickPositiveButton();
+        Intent report = TestSupport.awaitStart(training);
+        assertEquals(0, report.getIntExtra("type", 0));
+    }
+
+    @Test
     public void practiseCountsUntilStoppedAndOpensReport() throws Exception {
         Practise practise = Robolectric.buildActivity(Practise.class).setup().get();
         TestSupport.sitUp(practise); // ignored during the countdown
