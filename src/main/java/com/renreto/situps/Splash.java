@@ -55,11 +55,8 @@ public class Splash extends AppCompatActivity {
         });
     }
 
-    // A new fragment always loads its data, so the reload flags are set before it is shown.
+    // A new fragment always loads its data: its new view sets its reload flag.
     private void show(Fragment fragment) {
-        HomeFragment.reloadNeeded = true;
-        PlanFragment.needsReload = true;
-        PractiseFragment.needsReload = true;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
     }
 }

@@ -483,12 +483,10 @@ private void startRestTimer(){
             if (secondsLeft > 5) {
                 sitUpsText.setText(secondsLeft+"");
             } else {
-                if (secondsLeft <= 5){
-                    setInProgress = true;
-                    skipPauseButton.setText(getResources().getString(R.string.DONE));
-                    secondsMoreButton.setText(getResources().getString(R.string.abort));
-                    startGetReadyCountdown();
-                }
+                setInProgress = true;
+                skipPauseButton.setText(getResources().getString(R.string.DONE));
+                secondsMoreButton.setText(getResources().getString(R.string.abort));
+                startGetReadyCountdown();
                 restTimer.cancel();
             }
         }

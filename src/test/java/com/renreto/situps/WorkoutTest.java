@@ -31,6 +31,13 @@ public class WorkoutTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id);
     }
 
+    /** Starts a training whose five sets each have the given target. */
+    private static Training startTraining(String setTarget) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Training.class);
+        for (int i = 1; i <= 5; i++) intent.putExtra("graphNumb" + i, setTarget);
+        return Robolectric.buildActivity(Training.class, intent).setup().get();
+    }
+
     @Test
     public void planStartsTrainingOfTheNextDay() {
         RuntimeEnvironment.getApplication().getSharedPreferences("qA1sa2", 0).edit().putInt("trainingNumber", 2).commit();
@@ -49,9 +56,7 @@ public class WorkoutTest {
 
     @Test
     public void finishedTrainingIsSavedAndReportOpensWithoutAd() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Training.class);
-        for (int i = 1; i <= 5; i++) intent.putExtra("graphNumb" + i, "2");
-        Training training = Robolectric.buildActivity(Training.class, intent).setup().get();
+        Training training = startTraining("2");
         for (int set = 1; set <= 5; set++) {
             ShadowLooper.idleMainLooper(6000); // get-ready countdown
             TestSupport.sitUp(training);
@@ -70,9 +75,7 @@ public class WorkoutTest {
 
     @Test
     public void abortedTrainingKeepsThePlanDay() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Training.class);
-        for (int i = 1; i <= 5; i++) intent.putExtra("graphNumb" + i, "5");
-        Training training = Robolectric.buildActivity(Training.class, intent).setup().get();
+        Training training = startTraining("5");
         ShadowLooper.idleMainLooper(6000);
         TestSupport.sitUp(training);
         training.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -85,9 +88,7 @@ public class WorkoutTest {
 
     @Test
     public void setAfterARestThatEndsOnItsOwnCanBeAborted() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Training.class);
-        for (int i = 1; i <= 5; i++) intent.putExtra("graphNumb" + i, "1");
-        Training training = Robolectric.buildActivity(Training.class, intent).setup().get();
+        Training training = startTraining("1");
         ShadowLooper.idleMainLooper(6000);
         TestSupport.sitUp(training);
         ShadowLooper.idleMainLooper(31000); // rest, then the get-ready countdown of set 2
