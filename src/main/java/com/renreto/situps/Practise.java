@@ -395,7 +395,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     adView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     adView.requestLayout();
                 }
@@ -413,13 +413,13 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
                     // Clears the used ad and continues to the report, so the session still ends
                     // after this callback.
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
                         openReport();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         interstitialAd = null;
                     }
                 };

@@ -334,14 +334,14 @@ private void loadAds(){
             e.printStackTrace();}
         adView.setAdListener(new AdListener(){
             @Override
-            public void k() {adView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            public void onAdLoaded() {adView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 adView.requestLayout();}});
         //interstitial shown when the training ends
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
             FullScreenContentCallback adListener = new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Clearing the reference keeps the same ad from being shown again before the
                     // report opens.
                     interstitialAd = null;
@@ -354,7 +354,7 @@ private void loadAds(){
                     openReport();
                 }
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     interstitialAd =null;
                 }
             };

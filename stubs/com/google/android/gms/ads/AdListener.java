@@ -1,7 +1,6 @@
-// Stand-in for Google Mobile Ads' AdListener; k() is the loaded callback under the name the
-// callers override. The stand-in's AdView never calls it.
+// Stand-in for Google Mobile Ads' AdListener. The stand-in's AdView never calls onAdLoaded.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void k() { }
+    public void onAdLoaded() { }
 }

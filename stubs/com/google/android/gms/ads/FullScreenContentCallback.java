@@ -1,9 +1,8 @@
-// Stand-in for Google Mobile Ads' FullScreenContentCallback; b() (dismissed) and e() (shown) are
-// kept under the names the callers override.
+// Stand-in for Google Mobile Ads' FullScreenContentCallback.
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    public void b() { }
-    public void e() { }
+    public void onAdDismissedFullScreenContent() { }
+    public void onAdShowedFullScreenContent() { }
     public void onAdFailedToShowFullScreenContent(AdError adError) { }
 }
