@@ -20,12 +20,12 @@ public class AddManually extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_manually);
-        etSitUps = (EditText) findViewById(R.id.etSitUps);
-        etDuration = (EditText) findViewById(R.id.etDuration);
-        etCalories = (EditText) findViewById(R.id.etCalories);
-        dpDate = (DatePicker) findViewById(R.id.dpDate);
+        etSitUps = findViewById(R.id.etSitUps);
+        etDuration = findViewById(R.id.etDuration);
+        etCalories = findViewById(R.id.etCalories);
+        dpDate = findViewById(R.id.dpDate);
 
-        Button btnSave = (Button) findViewById(R.id.btnSave);
+        Button btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

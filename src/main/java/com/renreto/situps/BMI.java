@@ -48,9 +48,9 @@ public class BMI extends AppCompatActivity {
         windowInsetsHelper.applyInsets(this, findViewById(R.id.LayBMI));
         windowInsetsHelper.setupSystemBars(this);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-        ImageView ivShare = (ImageView) findViewById(R.id.ivShare);
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        ImageView ivBack = findViewById(R.id.ivBack);
+        ImageView ivShare = findViewById(R.id.ivShare);
 
         tvTitle.setText(getResources().getText(R.string.BMI_calculator));
         ivShare.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class BMI extends AppCompatActivity {
                     // 7.187 ≈ -36.7 degrees.
                     float toDegrees;
                     if (bmiValue < 17)  // 1) => -87
-                        toDegrees = (float) -87;
+                        toDegrees = -87;
                     else if (bmiValue >= 17 && bmiValue < 18.5)  // 2) => -86 ----- -68
                         toDegrees = (float) (-86 + (bmiValue - 17) * 12.143);
                     else if (bmiValue >= 18.5 && bmiValue < 25)  // 3) => -67 ----- -22
@@ -307,7 +307,7 @@ public class BMI extends AppCompatActivity {
                     else if (bmiValue >= 35 && bmiValue < 40)  // 6)  => 51 ----- 86
                         toDegrees = (float) (51 + (bmiValue - 35) * 7.2);
                     else  // 7)  => 87
-                        toDegrees = (float) 87;
+                        toDegrees = 87;
 
                     try {
                         Matrix matrix = new Matrix();

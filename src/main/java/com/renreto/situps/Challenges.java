@@ -31,9 +31,9 @@ public class Challenges extends AppCompatActivity {
         windowInsetsHelper.applyInsets(this,findViewById(R.id.layChallenges));
         windowInsetsHelper.setupSystemBars(this);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-        ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-        ImageView ivShare = (ImageView) findViewById(R.id.ivShare);
+        TextView tvTitle = findViewById(R.id.tvTitle);
+        ImageView ivBack = findViewById(R.id.ivBack);
+        ImageView ivShare = findViewById(R.id.ivShare);
         tvTitle.setText(getResources().getText(R.string.Challenges));
         ivShare.setVisibility(View.GONE);
 
@@ -51,7 +51,7 @@ public class Challenges extends AppCompatActivity {
         calories = sud.getTotalCalories();
         sud.close();
 
-        ListView listView = (ListView) findViewById(R.id.challenge_list);
+        ListView listView = findViewById(R.id.challenge_list);
         ArrayList<ChallengeItem> challengeItems = new ArrayList<ChallengeItem>();
         // totalTime is in milliseconds. For example, 90000 ms gives 1.5 minutes.
         double min = totalTime / (1000 * 60);

@@ -355,9 +355,9 @@ public class Graphs extends AppCompatActivity{
         // every return.
         prefs = getSharedPreferences("qA1sa2",MODE_PRIVATE);
 
-        final TextView tvTitle = (TextView)findViewById(R.id.tvTitle);
-        final ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-        final ImageView ivShare = (ImageView) findViewById(R.id.ivShare);
+        final TextView tvTitle = findViewById(R.id.tvTitle);
+        final ImageView ivBack = findViewById(R.id.ivBack);
+        final ImageView ivShare = findViewById(R.id.ivShare);
 
         tvTitle.setText(getResources().getText(R.string.Statistics));
         ivShare.setVisibility(View.GONE);
@@ -370,17 +370,17 @@ public class Graphs extends AppCompatActivity{
 
 
 
-        final Button btnCalories = (Button)findViewById(R.id.btnCalories);
-        final Button btnSitUps = (Button)findViewById(R.id.btnSitUps);
-        final Button btnDuration = (Button)findViewById(R.id.btnDuration);
-        final Button btnAdvanced = (Button)findViewById(R.id.btnAdvanced);
+        final Button btnCalories = findViewById(R.id.btnCalories);
+        final Button btnSitUps = findViewById(R.id.btnSitUps);
+        final Button btnDuration = findViewById(R.id.btnDuration);
+        final Button btnAdvanced = findViewById(R.id.btnAdvanced);
 
-        totalView = (TextView)findViewById(R.id.tvTotal);
-        bestView = (TextView)findViewById(R.id.tvBest);
-        avgView = (TextView)findViewById(R.id.tvAvg);
-        totalTitleView = (TextView)findViewById(R.id.tvTotalTitle);
+        totalView = findViewById(R.id.tvTotal);
+        bestView = findViewById(R.id.tvBest);
+        avgView = findViewById(R.id.tvAvg);
+        totalTitleView = findViewById(R.id.tvTotalTitle);
 
-        chart = (BarChart) findViewById(R.id.chart);
+        chart = findViewById(R.id.chart);
             // Axis styling is set once here. Only the data changes on later redraws.
             XAxis xAxis = chart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);

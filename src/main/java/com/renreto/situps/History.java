@@ -73,9 +73,9 @@ public class History extends AppCompatActivity {
         insetsHelper.applyInsets(this,findViewById(R.id.layHistory));
         insetsHelper.setupSystemBars(this);
 
-        final TextView tvTitle = (TextView)findViewById(R.id.tvTitle);
-        final ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-        final ImageView ivShare = (ImageView) findViewById(R.id.ivShare);
+        final TextView tvTitle = findViewById(R.id.tvTitle);
+        final ImageView ivBack = findViewById(R.id.ivBack);
+        final ImageView ivShare = findViewById(R.id.ivShare);
 
         tvTitle.setText(getResources().getText(R.string.history));
         ivShare.setVisibility(View.GONE);
@@ -86,9 +86,9 @@ public class History extends AppCompatActivity {
             }
         });
 
-        historyList = (ListView) findViewById(R.id.history_list);
+        historyList = findViewById(R.id.history_list);
 
-        ImageButton addManualButton = (ImageButton) findViewById(R.id.imbAdd);
+        ImageButton addManualButton = findViewById(R.id.imbAdd);
         addManualButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,20 +85,20 @@ public class PlanFragment extends Fragment {
         // The new views are still empty, so they are filled on the next resume.
         needsReload = true;
         context = getActivity();
-        Button startProgram = (Button) v.findViewById(R.id.btnStartProgram);
-        ImageButton ibSettings = (ImageButton) v.findViewById(R.id.ibSettings);
-        progressBar = (ProgressBar) v.findViewById(R.id.pbProgress);
-        daysLeftText = (TextView) v.findViewById(R.id.tvDaysLeft);
-        percentText = (TextView) v.findViewById(R.id.tvPerc);
-        dayLabel1 = (TextView) v.findViewById(R.id.tv1);
-        dayLabel2 = (TextView) v.findViewById(R.id.tv2);
-        dayLabel3 = (TextView) v.findViewById(R.id.tv3);
-        dayLabel4 = (TextView) v.findViewById(R.id.tv4);
-        dayLabel5 = (TextView) v.findViewById(R.id.tv5);
-        dayLabel6 = (TextView) v.findViewById(R.id.tv6);
-        dayLabel7 = (TextView) v.findViewById(R.id.tv7);
-        targetText = (TextView) v.findViewById(R.id.tvTarget);
-        adviceText = (TextView) v.findViewById(R.id.tvAdvice);
+        Button startProgram = v.findViewById(R.id.btnStartProgram);
+        ImageButton ibSettings = v.findViewById(R.id.ibSettings);
+        progressBar = v.findViewById(R.id.pbProgress);
+        daysLeftText = v.findViewById(R.id.tvDaysLeft);
+        percentText = v.findViewById(R.id.tvPerc);
+        dayLabel1 = v.findViewById(R.id.tv1);
+        dayLabel2 = v.findViewById(R.id.tv2);
+        dayLabel3 = v.findViewById(R.id.tv3);
+        dayLabel4 = v.findViewById(R.id.tv4);
+        dayLabel5 = v.findViewById(R.id.tv5);
+        dayLabel6 = v.findViewById(R.id.tv6);
+        dayLabel7 = v.findViewById(R.id.tv7);
+        targetText = v.findViewById(R.id.tvTarget);
+        adviceText = v.findViewById(R.id.tvAdvice);
         progressBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(context, R.color.workoutProgressColor), PorterDuff.Mode.SRC_IN);
         // Same preferences file as PractiseFragment; holds trainingNumber, numberOfWorkoutDays,
         // isMondayFirstDay and showHowTo.
@@ -270,8 +270,7 @@ public class PlanFragment extends Fragment {
         progressBar.setProgress(trainingNumber);
         // Example: 12 trainings gives "40.0 %". The format uses the default locale, so the decimal
         // mark may be a comma.
-        percentText.setText(new StringBuilder().append(String.format("%,.1f", trainingNumber / 30.0 * 100.0)).append(" %").toString()
-        );
+        percentText.setText(String.format("%,.1f", trainingNumber / 30.0 * 100.0) + " %");
 
         targetText.setText(completedThisWeek + " / " + workoutDaysPerWeek);
         // Advice order: target met, then not started, then last day of the week, then in progress.
@@ -320,10 +319,10 @@ public class PlanFragment extends Fragment {
         View upperLayout =  inflater.inflate(R.layout.change_plan_layout, null);
         builder.setView(upperLayout);
 
-        Button btnOK = (Button)upperLayout.findViewById(R.id.btnOK);
-        TextView tvRestart = (TextView)upperLayout.findViewById(R.id.tvRestartPlan);
-        TextView tvChangeTime = (TextView)upperLayout.findViewById(R.id.tvAdjustPlan);
-        Spinner spWorkoutDays = (Spinner)upperLayout.findViewById(R.id.spNumbTrainingDays);
+        Button btnOK = upperLayout.findViewById(R.id.btnOK);
+        TextView tvRestart = upperLayout.findViewById(R.id.tvRestartPlan);
+        TextView tvChangeTime = upperLayout.findViewById(R.id.tvAdjustPlan);
+        Spinner spWorkoutDays = upperLayout.findViewById(R.id.spNumbTrainingDays);
 
         List<String> items = new ArrayList<>();
         items.add("1 " + getResources().getString(R.string.Day));

@@ -665,7 +665,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
                     // Calories are a flat 0.2 per sit-up, so 15 sit-ups show "3.00".
                     calories = sitUpCount * 0.2;
                     sitUpsCountView.setText(String.valueOf(sitUpCount));
-                    caloriesView.setText("" + String.format("%.2f", calories));
+                    caloriesView.setText(String.format("%.2f", calories));
 
                     // The record is announced once per session, and never when the stored record
                     // is 0. It takes precedence over the tens call-out, so with a record of 19 the

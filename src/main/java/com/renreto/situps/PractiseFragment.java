@@ -56,9 +56,9 @@ public class PractiseFragment extends Fragment {
         // The new views are still empty, so they are filled on the next resume.
         needsReload = true;
         context = getActivity();
-        bestText = (TextView) v.findViewById(R.id.tvBest);
-        totalText = (TextView) v.findViewById(R.id.tvTotal);
-        TextView btnStart = (TextView) v.findViewById(R.id.btnStart);
+        bestText = v.findViewById(R.id.tvBest);
+        totalText = v.findViewById(R.id.tvTotal);
+        TextView btnStart = v.findViewById(R.id.btnStart);
 
 
         prefs = context.getSharedPreferences("qA1sa2", Context.MODE_PRIVATE);
@@ -89,9 +89,9 @@ public class PractiseFragment extends Fragment {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sit_ups_dialog);
-        Button btnContinue = (Button) dialog.findViewById(R.id.btnContinue);
-        final CheckBox howToCheck = (CheckBox)dialog.findViewById(R.id.howToChb);
-        TextView tvMessage = (TextView)dialog.findViewById(R.id.tvMessage);
+        Button btnContinue = dialog.findViewById(R.id.btnContinue);
+        final CheckBox howToCheck = dialog.findViewById(R.id.howToChb);
+        TextView tvMessage = dialog.findViewById(R.id.tvMessage);
         tvMessage.setText(getResources().getString(R.string.how_to_sit_ups_text2));
         btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override

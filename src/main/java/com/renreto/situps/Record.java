@@ -44,23 +44,23 @@ public class Record extends AppCompatActivity
 		imageUtil.applyInsets(this, layRecord);
 		imageUtil.setupSystemBars(this);
 
-		final TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-		final ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-		final ImageView ivShare = (ImageView) findViewById(R.id.ivShare);
+		final TextView tvTitle = findViewById(R.id.tvTitle);
+		final ImageView ivBack = findViewById(R.id.ivBack);
+		final ImageView ivShare = findViewById(R.id.ivShare);
 		
-		final TextView tvRecDuration = (TextView) findViewById(R.id.tvRecDuration);
-		final TextView tvRecSitUps = (TextView) findViewById(R.id.tvRecSitUps);
-		final TextView tvRecCalories = (TextView) findViewById(R.id.tvRecCalories);
-		final TextView tvRecPace = (TextView) findViewById(R.id.tvRecPace);
-		final TextView tvUnitsPace = (TextView) findViewById(R.id.tvUnitsPace);
+		final TextView tvRecDuration = findViewById(R.id.tvRecDuration);
+		final TextView tvRecSitUps = findViewById(R.id.tvRecSitUps);
+		final TextView tvRecCalories = findViewById(R.id.tvRecCalories);
+		final TextView tvRecPace = findViewById(R.id.tvRecPace);
+		final TextView tvUnitsPace = findViewById(R.id.tvUnitsPace);
 		
-		final TextView tvSitUpsDateText = (TextView) findViewById(R.id.tvSitUpsDateText);
-		final TextView tvDurationDateText = (TextView) findViewById(R.id.tvDurationDateText);
-		final TextView tvCaloriesDateText = (TextView) findViewById(R.id.tvCaloriesDateText);
+		final TextView tvSitUpsDateText = findViewById(R.id.tvSitUpsDateText);
+		final TextView tvDurationDateText = findViewById(R.id.tvDurationDateText);
+		final TextView tvCaloriesDateText = findViewById(R.id.tvCaloriesDateText);
 
-		final LinearLayout LaySitUps = (LinearLayout) findViewById(R.id.LaySitUps);
-		final LinearLayout LayDuration = (LinearLayout) findViewById(R.id.LayDuration);
-		final LinearLayout LayCalories = (LinearLayout) findViewById(R.id.LayCalories);
+		final LinearLayout LaySitUps = findViewById(R.id.LaySitUps);
+		final LinearLayout LayDuration = findViewById(R.id.LayDuration);
+		final LinearLayout LayCalories = findViewById(R.id.LayCalories);
 
 		tvTitle.setText(getResources().getText(R.string.Records));
 		ivShare.setVisibility(View.GONE);

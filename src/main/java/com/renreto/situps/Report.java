@@ -46,9 +46,9 @@ public class Report extends AppCompatActivity
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		final View layout = getLayoutInflater().inflate(R.layout.workout_difficulty_dialog, null);
 		dialogBuilder.setView(layout);
-		final LinearLayout linLayEasy = (LinearLayout) layout.findViewById(R.id.linLayEasy);
-		final LinearLayout linLayNormal = (LinearLayout) layout.findViewById(R.id.linLayNormal);
-		final LinearLayout linLayHard = (LinearLayout) layout.findViewById(R.id.linLayHard);
+		final LinearLayout linLayEasy = layout.findViewById(R.id.linLayEasy);
+		final LinearLayout linLayNormal = layout.findViewById(R.id.linLayNormal);
+		final LinearLayout linLayHard = layout.findViewById(R.id.linLayHard);
 		final SharedPreferences preferences = getSharedPreferences("qA1sa2", 0);
 		// Read again each time the dialog opens, with 1 used when nothing has been saved. The
 		// buttons keep the value within 1..30.
@@ -202,7 +202,7 @@ public class Report extends AppCompatActivity
 		trainingId = intent.getIntExtra("id", 1);
 		trainingType = intent.getIntExtra("type", 2);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		timeFormatter = new DurationFormatter();
@@ -210,10 +210,10 @@ public class Report extends AppCompatActivity
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-		tvSitUps = (TextView) findViewById(R.id.tvSitUps);
-		tvPace = (TextView) findViewById(R.id.tvPace);
-		tvCalories = (TextView) findViewById(R.id.tvCalories);
-		tvDuration = (TextView) findViewById(R.id.tvDuration);
+		tvSitUps = findViewById(R.id.tvSitUps);
+		tvPace = findViewById(R.id.tvPace);
+		tvCalories = findViewById(R.id.tvCalories);
+		tvDuration = findViewById(R.id.tvDuration);
 		
 	    Thread thread = new Thread()
 		{

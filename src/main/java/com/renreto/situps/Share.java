@@ -199,7 +199,7 @@ public class Share extends AppCompatActivity
 		try
 		{
 			float density = getResources().getDisplayMetrics().density;
-			return Math.round((float) dp * density);
+			return Math.round(dp * density);
 		}
 		catch(Exception e)
 		{
@@ -318,18 +318,18 @@ public class Share extends AppCompatActivity
 		final String dateText = intent.getStringExtra("date");
 		final double calories = intent.getDoubleExtra("calories", 0);
 
-		final TextView tvSitUps = (TextView) findViewById(R.id.tvSitUps);
-		final TextView tvCalories = (TextView) findViewById(R.id.tvCalories);
-		final TextView tvDuration = (TextView) findViewById(R.id.tvDuration);
-		final TextView tvDate = (TextView) findViewById(R.id.tvDate);
-		final ImageButton ibAddImage = (ImageButton) findViewById(R.id.ibAddImage);
+		final TextView tvSitUps = findViewById(R.id.tvSitUps);
+		final TextView tvCalories = findViewById(R.id.tvCalories);
+		final TextView tvDuration = findViewById(R.id.tvDuration);
+		final TextView tvDate = findViewById(R.id.tvDate);
+		final ImageButton ibAddImage = findViewById(R.id.ibAddImage);
 
-		relBackground = (RelativeLayout) findViewById(R.id.relBackground);
-		ivBackground = (ImageView) findViewById(R.id.ivBackgroundImage);
-		ivMask = (ImageView) findViewById(R.id.ivMask);
-		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
-		ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
-		final ImageView ivShare = (ImageView) findViewById(R.id.ivShare);
+		relBackground = findViewById(R.id.relBackground);
+		ivBackground = findViewById(R.id.ivBackgroundImage);
+		ivMask = findViewById(R.id.ivMask);
+		TextView tvTitle = findViewById(R.id.tvTitle);
+		ImageView ivBack = findViewById(R.id.ivBack);
+		final ImageView ivShare = findViewById(R.id.ivShare);
 		
 		tvTitle.setText(getResources().getText(R.string.Share));
 		ivShare.setOnClickListener(new View.OnClickListener()

@@ -100,17 +100,17 @@ private void showSensitivityDialog(){
     zTopLimit = prefs.getFloat("zTopLimit", 8.5f);
     AlertDialog.Builder adb = new AlertDialog.Builder(this);
     // settings layout is inflated
-    View convertView = (View) getLayoutInflater().inflate(R.layout.sensitivity_settings, null);
+    View convertView = getLayoutInflater().inflate(R.layout.sensitivity_settings, null);
     adb.setView(convertView);
 
     // button is created
-    Button alertOkButton = (Button) convertView.findViewById(R.id.btnOK);
+    Button alertOkButton = convertView.findViewById(R.id.btnOK);
     SeekBar seekBarSensitivity;
     final int minSpeedValue=0;
     final int maxSpeedValue=4;
 
     // seekBar is created
-    seekBarSensitivity = (SeekBar) convertView.findViewById(R.id.seekBarSensitivity);
+    seekBarSensitivity = convertView.findViewById(R.id.seekBarSensitivity);
 
     //progress for seekBar is set acording to the shared preferences
     if (zTopLimit == 10) {sensitivityIndex = 0;}
@@ -176,17 +176,17 @@ private void showSoundDialog(){
     // alert dialog is created
     AlertDialog.Builder adb = new AlertDialog.Builder(this);
     // settings layout is inflated
-    View convertView = (View) getLayoutInflater().inflate(R.layout.voice_sound_settings, null);
+    View convertView = getLayoutInflater().inflate(R.layout.voice_sound_settings, null);
     adb.setView(convertView);
 
     // switch is created
-    final SwitchCompat swSound = (SwitchCompat) convertView.findViewById(R.id.swSound);
-    final SwitchCompat swVoice = (SwitchCompat) convertView.findViewById(R.id.swVoice);
-    LinearLayout linLaySound = (LinearLayout) convertView.findViewById(R.id.linLaySound);
-    LinearLayout linLayVoice = (LinearLayout) convertView.findViewById(R.id.linLayVoice);
+    final SwitchCompat swSound = convertView.findViewById(R.id.swSound);
+    final SwitchCompat swVoice = convertView.findViewById(R.id.swVoice);
+    LinearLayout linLaySound = convertView.findViewById(R.id.linLaySound);
+    LinearLayout linLayVoice = convertView.findViewById(R.id.linLayVoice);
 
     // alert dialog button is created
-    Button alertOkButton = (Button) convertView.findViewById(R.id.btnOK);
+    Button alertOkButton = convertView.findViewById(R.id.btnOK);
 
     // switch is set according to shared preferences, switch listener and layout listener are defined
 
@@ -621,21 +621,21 @@ protected void onCreate(Bundle savedInstanceState) {
     String graphNumb5 = intent1.getStringExtra("graphNumb5");
 
     //initialize common variables
-    skipPauseButton = (Button)findViewById(R.id.btnSkipPause);
-    secondsMoreButton = (Button)findViewById(R.id.btnSecondsMore);
-    sitUpsText = (TextView) findViewById(R.id.tvSitUps);
-    overallToGoText = (TextView) findViewById(R.id.tvOverallToGo);
-    sitUpsTitleText = (TextView) findViewById(R.id.tvSitUpsTitle);
-    chronometer = (Chronometer) findViewById(R.id.chronometer2);
-    set1Text = (TextView) findViewById(R.id.tvSets1);
-    set2Text = (TextView) findViewById(R.id.tvSets2);
-    set3Text = (TextView) findViewById(R.id.tvSets3);
-    set4Text = (TextView) findViewById(R.id.tvSets4);
-    set5Text = (TextView) findViewById(R.id.tvSets5);
-    ImageView ivSoundSettings = (ImageView) findViewById(R.id.ivSoundSettings);
-    ImageView ivSensitivitySettings = (ImageView) findViewById(R.id.ivSensitivitySettings);
-    TextView tvRecord = (TextView) findViewById(R.id.tvRecord);
-    adView = (AdView) findViewById(R.id.adView);
+    skipPauseButton = findViewById(R.id.btnSkipPause);
+    secondsMoreButton = findViewById(R.id.btnSecondsMore);
+    sitUpsText = findViewById(R.id.tvSitUps);
+    overallToGoText = findViewById(R.id.tvOverallToGo);
+    sitUpsTitleText = findViewById(R.id.tvSitUpsTitle);
+    chronometer = findViewById(R.id.chronometer2);
+    set1Text = findViewById(R.id.tvSets1);
+    set2Text = findViewById(R.id.tvSets2);
+    set3Text = findViewById(R.id.tvSets3);
+    set4Text = findViewById(R.id.tvSets4);
+    set5Text = findViewById(R.id.tvSets5);
+    ImageView ivSoundSettings = findViewById(R.id.ivSoundSettings);
+    ImageView ivSensitivitySettings = findViewById(R.id.ivSensitivitySettings);
+    TextView tvRecord = findViewById(R.id.tvRecord);
+    adView = findViewById(R.id.adView);
     timeFormatter = new DurationFormatter();
     sensorManager = (SensorManager) getSystemService(android.content.Context.SENSOR_SERVICE);
     accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -22,7 +22,7 @@ public class TrainingDayList extends AppCompatActivity {
         for (int i = 0; i < plan.length; i++) {
             days[i] = getResources().getString(R.string.Day) + " " + (i + 1) + ": " + plan[i].replace(",", " - ");
         }
-        ListView list = (ListView) findViewById(R.id.lvTrainingDays);
+        ListView list = findViewById(R.id.lvTrainingDays);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, days));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

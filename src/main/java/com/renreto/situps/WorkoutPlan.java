@@ -25,7 +25,7 @@ public class WorkoutPlan extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvPlanDay)).setText(getResources().getString(R.string.Day) + " " + (trainingNumber + 1));
         ((TextView) findViewById(R.id.tvPlanSets)).setText(String.join(" - ", sets));
 
-        Button btnStart = (Button) findViewById(R.id.btnStartTraining);
+        Button btnStart = findViewById(R.id.btnStartTraining);
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
