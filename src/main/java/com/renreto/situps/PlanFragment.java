@@ -113,7 +113,7 @@ public class PlanFragment extends Fragment {
                     needsReload = true;
                     PractiseFragment.needsReload = true;
                     HomeFragment.reloadNeeded = true;
-                    Intent i = new Intent(context, com.renreto.situps.WorkoutPlan.class);
+                    Intent i = new Intent(context, WorkoutPlan.class);
                     startActivity(i);
                 }
                 else {
@@ -220,7 +220,7 @@ public class PlanFragment extends Fragment {
 
     private void showRestartDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setIcon(com.renreto.situps.R.mipmap.ic_warning_black_24dp);
+        builder.setIcon(R.mipmap.ic_warning_black_24dp);
         builder.setTitle(context.getResources().getString(R.string.restartPlan));
 
         builder.setMessage(context.getResources().getString(R.string.restartPlanText));

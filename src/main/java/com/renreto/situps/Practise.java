@@ -81,7 +81,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
     // =========================
     private AlertDialog alertDialog;
     private SharedPreferences prefs;
-    private com.renreto.situps.VoiceCoach workoutSounds;
+    private VoiceCoach workoutSounds;
     private BroadcastReceiver screenReceiver;
     private boolean autoBackup;
 
@@ -134,7 +134,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
         ImageView ivSoundSettings = findViewById(R.id.ivSoundSettings);
         ImageView ivSensitivitySettings = findViewById(R.id.ivSensitivitySettings);
 
-        workoutSounds = new com.renreto.situps.VoiceCoach(this);
+        workoutSounds = new VoiceCoach(this);
 
         adView = findViewById(R.id.adView);
 
@@ -444,7 +444,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
     }
 
     private void openReport() {
-        Intent go = new Intent(Practise.this, com.renreto.situps.Report.class);
+        Intent go = new Intent(Practise.this, Report.class);
         go.putExtra("id", savedSessionId);
         startActivity(go);
         // Finishing this activity keeps back from the report from returning to an ended session.
@@ -610,7 +610,7 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
                 sControl.close();
 
                 if (autoBackup) {
-                    Intent backup = new Intent(Practise.this, com.renreto.situps.BackupRestore.class);
+                    Intent backup = new Intent(Practise.this, BackupRestore.class);
                     backup.putExtra("isBackingUp", true);
                     startActivity(backup);
                 }

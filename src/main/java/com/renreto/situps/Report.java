@@ -118,9 +118,9 @@ public class Report extends AppCompatActivity
 			{
 				// Other screens are flagged to reload before the delete runs. History is flagged
 				// only after the row is gone.
-				com.renreto.situps.PlanFragment.needsReload = true;
-				com.renreto.situps.PractiseFragment.needsReload = true;
-				com.renreto.situps.HomeFragment.reloadNeeded = true;
+				PlanFragment.needsReload = true;
+				PractiseFragment.needsReload = true;
+				HomeFragment.reloadNeeded = true;
 
 				Thread thread = new Thread()
 				{
@@ -305,9 +305,9 @@ public class Report extends AppCompatActivity
 			// Report closes after starting the editor, and other screens are flagged to reload the
 			// edited workout.
 			History.refreshNeeded = true;
-			com.renreto.situps.PlanFragment.needsReload = true;
-			com.renreto.situps.PractiseFragment.needsReload = true;
-			com.renreto.situps.HomeFragment.reloadNeeded = true;
+			PlanFragment.needsReload = true;
+			PractiseFragment.needsReload = true;
+			HomeFragment.reloadNeeded = true;
 
 			finish();
 		}

@@ -503,7 +503,7 @@ private void startSensing(){
         @Override
         public void run() {
             //start sensor
-            sensorManager.registerListener(com.renreto.situps.Training.this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            sensorManager.registerListener(Training.this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }.start();
     //get start time of training
@@ -514,7 +514,7 @@ private void startSensing(){
     //register broadcast receiver which fires when screen state (on,off) changes
     IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
     filter.addAction(Intent.ACTION_SCREEN_OFF);
-    screenStateReceiver = new com.renreto.situps.Training.ScreenStateReceiver();
+    screenStateReceiver = new Training.ScreenStateReceiver();
     registerReceiver(screenStateReceiver, filter);
 
     //start chronometer to measure time of workout
@@ -532,7 +532,7 @@ private void finishTraining(){
     } catch (Exception e) {e.printStackTrace();}
     //stop listening to the sensor
     try{
-        sensorManager.unregisterListener(com.renreto.situps.Training.this);}catch (Exception e) {e.printStackTrace();}
+        sensorManager.unregisterListener(Training.this);}catch (Exception e) {e.printStackTrace();}
     //allow the screen to turn off again
     try{getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);}catch (Exception e) {e.printStackTrace();}
     //stop chronometer
@@ -564,7 +564,7 @@ private void finishTraining(){
             month = month + 1;
             if (month == 13) {month = 1;}
             //training summary to database
-            SitUpsDatabase database = new SitUpsDatabase(com.renreto.situps.Training.this);
+            SitUpsDatabase database = new SitUpsDatabase(Training.this);
             database.addTraining(sitUpCount, calories, duration, startTime, endTime, year, month, dayOfMonth);
             // The id must be read after the insert. openReport uses it, and it only runs from the
             // main-looper post below, which is queued after this point.
@@ -572,7 +572,7 @@ private void finishTraining(){
 
             database.close();
             if (autoBackup) {
-                Intent intent1 = new Intent(com.renreto.situps.Training.this, com.renreto.situps.BackupRestore.class);
+                Intent intent1 = new Intent(Training.this, BackupRestore.class);
                 intent1.putExtra("isBackingUp", true);
                 startActivity(intent1);
             }
@@ -585,11 +585,11 @@ private void finishTraining(){
                 h.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (com.renreto.situps.Training.this != null) {
+                        if (Training.this != null) {
                             // When an interstitial is loaded, the report opens from its
                             // full-screen callback instead of here.
                             if (interstitialAd != null) {
-                                interstitialAd.show(com.renreto.situps.Training.this);
+                                interstitialAd.show(Training.this);
                             } else {
                                 openReport();
                             }
@@ -637,12 +637,12 @@ protected void onCreate(Bundle savedInstanceState) {
     TextView tvRecord = findViewById(R.id.tvRecord);
     adView = findViewById(R.id.adView);
     timeFormatter = new DurationFormatter();
-    sensorManager = (SensorManager) getSystemService(android.content.Context.SENSOR_SERVICE);
+    sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
     accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     audioCoach = new VoiceCoach(this); // init sound + voice
     prefs = getSharedPreferences("qA1sa2", MODE_PRIVATE);
     //get record
-    SitUpsDatabase database = new SitUpsDatabase(com.renreto.situps.Training.this);
+    SitUpsDatabase database = new SitUpsDatabase(Training.this);
     int record = database.getRecord(); // get record
     database.close();
 
@@ -767,10 +767,10 @@ public void onSensorChanged(SensorEvent event) {
         if (lastZ > zTopLimit) readyForNextRep = false;
     } else {
         // Downward crossing of threshold = one sit-up
-        if (lastZ < zBottomLimit && (android.os.SystemClock.elapsedRealtime() - lastStepTime) > 400) {
+        if (lastZ < zBottomLimit && (SystemClock.elapsedRealtime() - lastStepTime) > 400) {
             readyForNextRep = true;
             sitUpCount++;
-            lastStepTime = android.os.SystemClock.elapsedRealtime();
+            lastStepTime = SystemClock.elapsedRealtime();
             // Calories are 0.2 per sit-up over the whole training; for example, 25 sit-ups give
             // 5.0.
             calories = sitUpCount*0.2;
