@@ -489,25 +489,25 @@ public class AdvancedGraphs extends AppCompatActivity {
         // Number of days of the current week up to and including today (Monday = 1)
         int daySinceMonday = 0;
         switch (daysFromMonday) {
-            case 2:
+            case Calendar.MONDAY:
                 daySinceMonday = 1;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 daySinceMonday = 2;
                 break;
             case Calendar.WEDNESDAY:
                 daySinceMonday = 3;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 daySinceMonday = 4;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 daySinceMonday = 5;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 daySinceMonday = 6;
                 break;
-            case 1:
+            case Calendar.SUNDAY:
                 daySinceMonday = 7;
                 break;
             default:
@@ -774,9 +774,8 @@ public class AdvancedGraphs extends AppCompatActivity {
         insetsHelper.applyInsets(this,findViewById(R.id.relLayAdvFirst));
         insetsHelper.setupSystemBars(this);
 
-        // Mode 0 is MODE_PRIVATE. When the keys are missing, weeks start on Monday and averages
-        // cover the whole period.
-        SharedPreferences option = getSharedPreferences("qA1sa2", 0);
+        // When the keys are missing, weeks start on Monday and averages cover the whole period.
+        SharedPreferences option = getSharedPreferences("qA1sa2", MODE_PRIVATE);
         mondayFirst = option.getBoolean("isMondayFirstDay", true);
         statWithWorkouts = option.getBoolean("isStatWithWorkouts", false);
 
@@ -1047,7 +1046,7 @@ public class AdvancedGraphs extends AppCompatActivity {
             public void onClick(View v) {
                 // This is only on API level 27. The back key in onKeyDown does the same before
                 // finishing, so both exits behave alike.
-                if (Build.VERSION.SDK_INT == 27) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 finish();
@@ -1148,7 +1147,7 @@ public class AdvancedGraphs extends AppCompatActivity {
         // well. All other keys go to the superclass.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (Build.VERSION.SDK_INT == 27) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 AdvancedGraphs.this.finish();

@@ -172,7 +172,7 @@ public class AppReminder extends AppCompatActivity {
      */
     private void toggleDay(int i) {
         switch (i) {
-            case 1: {
+            case Calendar.SUNDAY: {
                 sundayOn = !sundayOn;
                 if (sundayOn) {
                     scheduleAlarm();
@@ -183,7 +183,7 @@ public class AppReminder extends AppCompatActivity {
                 }
                 break;
             }
-            case 2: {
+            case Calendar.MONDAY: {
                 mondayOn = !mondayOn;
                 if (mondayOn) {
                     scheduleAlarm();
@@ -194,7 +194,7 @@ public class AppReminder extends AppCompatActivity {
                 }
                 break;
             }
-            case 3: {
+            case Calendar.TUESDAY: {
                 tuesdayOn = !tuesdayOn;
                 if (tuesdayOn) {
                     scheduleAlarm();
@@ -205,7 +205,7 @@ public class AppReminder extends AppCompatActivity {
                 }
                 break;
             }
-            case 4: {
+            case Calendar.WEDNESDAY: {
                 wednesdayOn = !wednesdayOn;
                 if (wednesdayOn) {
                     scheduleAlarm();
@@ -216,7 +216,7 @@ public class AppReminder extends AppCompatActivity {
                 }
                 break;
             }
-            case 5: {
+            case Calendar.THURSDAY: {
                 thursdayOn = !thursdayOn;
                 if (thursdayOn) {
                     scheduleAlarm();
@@ -227,7 +227,7 @@ public class AppReminder extends AppCompatActivity {
                 }
                 break;
             }
-            case 6: {
+            case Calendar.FRIDAY: {
                 fridayOn = !fridayOn;
                 if (fridayOn) {
                     scheduleAlarm();
@@ -238,7 +238,7 @@ public class AppReminder extends AppCompatActivity {
                 }
                 break;
             }
-            case 7: {
+            case Calendar.SATURDAY: {
                 saturdayOn = !saturdayOn;
                 if (saturdayOn) {
                     scheduleAlarm();
@@ -330,49 +330,49 @@ public class AppReminder extends AppCompatActivity {
         monSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleDay(2);
+                toggleDay(Calendar.MONDAY);
             }
         });
 
         tueSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleDay(3);
+                toggleDay(Calendar.TUESDAY);
             }
         });
 
         wenSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleDay(4);
+                toggleDay(Calendar.WEDNESDAY);
             }
         });
 
         thuSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleDay(5);
+                toggleDay(Calendar.THURSDAY);
             }
         });
 
         friSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleDay(6);
+                toggleDay(Calendar.FRIDAY);
             }
         });
 
         satSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleDay(7);
+                toggleDay(Calendar.SATURDAY);
             }
         });
 
         sunSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleDay(1);
+                toggleDay(Calendar.SUNDAY);
             }
         });
 

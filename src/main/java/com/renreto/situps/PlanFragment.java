@@ -244,7 +244,7 @@ public class PlanFragment extends Fragment {
 
         // today becomes 1 only on the last day of the week: Sunday with Monday first, Saturday
         // with Sunday first; otherwise it is 0.
-        if(today == Calendar.SATURDAY && !mondayFirst || today == 1 && mondayFirst) {
+        if(today == Calendar.SATURDAY && !mondayFirst || today == Calendar.SUNDAY && mondayFirst) {
             today = 1;
         } else {
             today = 0;

@@ -49,7 +49,7 @@ public class Report extends AppCompatActivity
 		final LinearLayout linLayEasy = layout.findViewById(R.id.linLayEasy);
 		final LinearLayout linLayNormal = layout.findViewById(R.id.linLayNormal);
 		final LinearLayout linLayHard = layout.findViewById(R.id.linLayHard);
-		final SharedPreferences preferences = getSharedPreferences("qA1sa2", 0);
+		final SharedPreferences preferences = getSharedPreferences("qA1sa2", MODE_PRIVATE);
 		// Read again each time the dialog opens, with 1 used when nothing has been saved. The
 		// buttons keep the value within 1..30.
 		trainingNumber = preferences.getInt("trainingNumber", 1);
