@@ -245,7 +245,7 @@ public class AdvancedGraphs extends AppCompatActivity {
             countValues.add(0);
         }
 
-        int yrsWithWorktouts = 0;
+        int yearsWithWorkouts = 0;
         for (int i = 0; i < yearlyData.size(); i++) {
             WorkoutRecord record = yearlyData.get(i);
 
@@ -259,16 +259,16 @@ public class AdvancedGraphs extends AppCompatActivity {
             caloriesValues.set(record.getYear() - 2018, record.getCalories());
             durationValues.set(record.getYear() - 2018, durationMinutes);
             countValues.set(record.getYear() - 2018, record.getWorkoutCount());
-            yrsWithWorktouts++;
+            yearsWithWorkouts++;
         }
 
-        if (yrsWithWorktouts < 1) {
-            yrsWithWorktouts = 1;
+        if (yearsWithWorkouts < 1) {
+            yearsWithWorkouts = 1;
         }
         // With the setting off, the all-time average always divides by the ten fixed years,
         // whatever the data holds.
         if(!statWithWorkouts){
-            yrsWithWorktouts = 10;
+            yearsWithWorkouts = 10;
         }
 
         allTotalCalories = 0;
@@ -290,9 +290,9 @@ public class AdvancedGraphs extends AppCompatActivity {
             allWorkoutCount += countValues.get(i);
         }
 
-        allAvgCalories = allTotalCalories / yrsWithWorktouts;
-        allAvgDuration = allTotalDuration / yrsWithWorktouts;
-        allAvgSitUps = allTotalSitUps / (double) yrsWithWorktouts;
+        allAvgCalories = allTotalCalories / yearsWithWorkouts;
+        allAvgDuration = allTotalDuration / yearsWithWorkouts;
+        allAvgSitUps = allTotalSitUps / (double) yearsWithWorkouts;
 
         BarDataSet barSitUpsDataSet = new BarDataSet(sitUps, getResources().getString(R.string.sitUps));
         barSitUpsDataSet.setValueTextSize(14f);
@@ -485,10 +485,10 @@ public class AdvancedGraphs extends AppCompatActivity {
         long todayMillis = todaysCal.getTimeInMillis();
         // Calendar numbers the days from Sunday = 1 to Saturday = 7 regardless of locale. The
         // switch below turns that into a Monday-based count, so Monday gives 1 and Sunday gives 7.
-        int daysFromMonday = todaysCal.get(Calendar.DAY_OF_WEEK);
+        int calendarDayOfWeek = todaysCal.get(Calendar.DAY_OF_WEEK);
         // Number of days of the current week up to and including today (Monday = 1)
         int daySinceMonday = 0;
-        switch (daysFromMonday) {
+        switch (calendarDayOfWeek) {
             case Calendar.MONDAY:
                 daySinceMonday = 1;
                 break;
@@ -828,7 +828,7 @@ public class AdvancedGraphs extends AppCompatActivity {
         adapterdataType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDataType.setAdapter(adapterdataType);
         spinnerDataType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view1, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Spinner position maps to metricType as 0 = sit-ups, 1 = time, 2 = calories. This
                 // must follow the entry order of R.array.statDataType.
                 if (previousDataTypeIndex != i) {
@@ -854,7 +854,7 @@ public class AdvancedGraphs extends AppCompatActivity {
         yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearSpinner.setAdapter(yearAdapter);
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view1, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (previousYearIndex != i) {
                     // Position i stands for year 2018 + i, matching the statSpYear entries and the
                     // fixed yearLabels list.
@@ -913,7 +913,7 @@ public class AdvancedGraphs extends AppCompatActivity {
         monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         monthSpinner.setAdapter(monthAdapter);
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view1, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 switch (i) {
                     case 0:
                         selectedMonth = 1;

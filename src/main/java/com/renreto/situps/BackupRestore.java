@@ -132,10 +132,10 @@ public class BackupRestore extends AppCompatActivity {
                 if (folderReady) {
                     try {
                         // Open input streams of the data files that are copied to the backup files
-                        Uri lintParseDatabase = Uri.fromFile(new File(databasePath));
-                        InputStream inDb = getContentResolver().openInputStream(lintParseDatabase);
-                        Uri lintParsePreferences = Uri.fromFile(new File(preferencesPath));
-                        InputStream inPrefs = getContentResolver().openInputStream(lintParsePreferences);
+                        Uri databaseUri = Uri.fromFile(new File(databasePath));
+                        InputStream inDb = getContentResolver().openInputStream(databaseUri);
+                        Uri preferencesUri = Uri.fromFile(new File(preferencesPath));
+                        InputStream inPrefs = getContentResolver().openInputStream(preferencesUri);
 
                         // Establish backup directory
                         File dir;
@@ -150,15 +150,15 @@ public class BackupRestore extends AppCompatActivity {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
                         // The prefix has one-second resolution, so two backups within the same
                         // second write to the same file names.
-                        String backupFolder = sdf.format(new Date(now.getTimeInMillis())) + "_";
+                        String backupPrefix = sdf.format(new Date(now.getTimeInMillis())) + "_";
 
                         // Set backup file names and open streams
-                        File b1 = new File(dir, backupFolder + databaseBackupName);
-                        File b2 = new File(dir, backupFolder + preferencesBackupName);
+                        File databaseBackup = new File(dir, backupPrefix + databaseBackupName);
+                        File preferencesBackup = new File(dir, backupPrefix + preferencesBackupName);
                         // FileOutputStream creates the file or truncates an existing one. The
                         // folder must already exist, which ensureBackupFolder checked above.
-                        FileOutputStream outDb = new FileOutputStream(b1);
-                        FileOutputStream outPrefs = new FileOutputStream(b2);
+                        FileOutputStream outDb = new FileOutputStream(databaseBackup);
+                        FileOutputStream outPrefs = new FileOutputStream(preferencesBackup);
 
                         // Copy the database file, then the preferences file. Both copies run and
                         // close their streams; success is shown only when both succeeded.
@@ -315,8 +315,8 @@ public class BackupRestore extends AppCompatActivity {
                         try {
                             // The document the user picked is read through the content resolver
                             // and overwrites the file at databasePath.
-                            Uri treeUri = resultData.getData();
-                            InputStream inputDb = getContentResolver().openInputStream(treeUri);
+                            Uri pickedUri = resultData.getData();
+                            InputStream inputDb = getContentResolver().openInputStream(pickedUri);
                             File outDb = new File(databasePath);
                             OutputStream outFileDb = new FileOutputStream(outDb);
                             // The preferences picker is only offered once the database copy has
@@ -342,8 +342,8 @@ public class BackupRestore extends AppCompatActivity {
                         Intent resultData = activityResult.getData();
                         try {
                             // The picked document overwrites the file at preferencesPath.
-                            Uri treeUri = resultData.getData();
-                            InputStream inputPrefs = getContentResolver().openInputStream(treeUri);
+                            Uri pickedUri = resultData.getData();
+                            InputStream inputPrefs = getContentResolver().openInputStream(pickedUri);
                             File outPrefs = new File(preferencesPath);
                             OutputStream outFilePrefs = new FileOutputStream(outPrefs);
                             // As with the database, a failed copy is reported and the activity

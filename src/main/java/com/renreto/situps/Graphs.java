@@ -185,7 +185,7 @@ public class Graphs extends AppCompatActivity{
         Calendar recCal = Calendar.getInstance(Locale.GERMANY);
 
         ArrayList recList = new ArrayList<>();
-        ArrayList recIdList = new ArrayList<>();
+        ArrayList recSlotList = new ArrayList<>();
 
 
         SitUpsDatabase database = new SitUpsDatabase(this);
@@ -208,7 +208,7 @@ public class Graphs extends AppCompatActivity{
                 recList.add(lastRecords.get(i));
                 // Converts "days ago" into a slot index. On Wednesday with Monday first, a record
                 // from Monday (2 days ago) gets 3 - 1 - 2 = 0.
-                recIdList.add(startDayIndex - 1 - (int) diffDays);
+                recSlotList.add(startDayIndex - 1 - (int) diffDays);
             }
         }
 
@@ -228,13 +228,13 @@ public class Graphs extends AppCompatActivity{
         }
         for (int i = 0; i < recList.size(); i++) {
             // Indices of 7 or more have no label and are dropped.
-            if ((int)recIdList.get(i)<7) {
+            if ((int)recSlotList.get(i)<7) {
                 // set replaces rather than adds, so a second record on the same day overwrites the
                 // first. daysCount still counts every record, not distinct days.
-                sitUpsSumValues.set((int) recIdList.get(i), ((WorkoutRecord) recList.get(i)).getSitUps());
-                calSumValues.set((int) recIdList.get(i), ((WorkoutRecord) recList.get(i)).getCalories());
+                sitUpsSumValues.set((int) recSlotList.get(i), ((WorkoutRecord) recList.get(i)).getSitUps());
+                calSumValues.set((int) recSlotList.get(i), ((WorkoutRecord) recList.get(i)).getCalories());
                 // Duration is in milliseconds; 90000 ms gives 1.5 minutes.
-                minSumValues.set((int) recIdList.get(i),((WorkoutRecord)recList.get(i)).getDuration()/60000.0);
+                minSumValues.set((int) recSlotList.get(i),((WorkoutRecord)recList.get(i)).getDuration()/60000.0);
                 daysCount++;
             }
         }
@@ -255,35 +255,35 @@ public class Graphs extends AppCompatActivity{
         if (!statWithWorkouts)
             daysDivider = 7;
 
-        BarDataSet set1 = new BarDataSet(sitUpsValues, getResources().getString(R.string.sit_ups));
-        set1.setValueTextSize(20f);
+        BarDataSet barSitUpsDataSet = new BarDataSet(sitUpsValues, getResources().getString(R.string.sit_ups));
+        barSitUpsDataSet.setValueTextSize(20f);
 
-            set1.setColor(ContextCompat.getColor(this, R.color.statisticsBars));
-            set1.setValueTextColor(ContextCompat.getColor(this, R.color.textColor));
+            barSitUpsDataSet.setColor(ContextCompat.getColor(this, R.color.statisticsBars));
+            barSitUpsDataSet.setValueTextColor(ContextCompat.getColor(this, R.color.textColor));
 
-        set1.setBarSpacePercent(35f);
+        barSitUpsDataSet.setBarSpacePercent(35f);
         situpsDataSets = new ArrayList();
-        situpsDataSets.add(set1);
+        situpsDataSets.add(barSitUpsDataSet);
 
-        BarDataSet set2 = new BarDataSet(calValues, getResources().getString(R.string.Calories)+": "+getResources().getString(R.string.kcal));
-        set2.setValueTextSize(20f);
+        BarDataSet barCaloriesDataSet = new BarDataSet(calValues, getResources().getString(R.string.Calories)+": "+getResources().getString(R.string.kcal));
+        barCaloriesDataSet.setValueTextSize(20f);
 
-            set2.setColor(ContextCompat.getColor(this, R.color.statisticsBars));
-            set2.setValueTextColor(ContextCompat.getColor(this, R.color.textColor));
+            barCaloriesDataSet.setColor(ContextCompat.getColor(this, R.color.statisticsBars));
+            barCaloriesDataSet.setValueTextColor(ContextCompat.getColor(this, R.color.textColor));
 
-        set2.setBarSpacePercent(35f);
+        barCaloriesDataSet.setBarSpacePercent(35f);
         caloriesDataSets = new ArrayList();
-        caloriesDataSets.add(set2);
+        caloriesDataSets.add(barCaloriesDataSet);
 
-        BarDataSet set3 = new BarDataSet(minValues, getResources().getString(R.string.Time)+": "+getResources().getString(R.string.min));
-        set3.setValueTextSize(20f);
+        BarDataSet barDurationDataSet = new BarDataSet(minValues, getResources().getString(R.string.Time)+": "+getResources().getString(R.string.min));
+        barDurationDataSet.setValueTextSize(20f);
 
-            set3.setColor(ContextCompat.getColor(this, R.color.statisticsBars));
-            set3.setValueTextColor(ContextCompat.getColor(this, R.color.textColor));
+            barDurationDataSet.setColor(ContextCompat.getColor(this, R.color.statisticsBars));
+            barDurationDataSet.setValueTextColor(ContextCompat.getColor(this, R.color.textColor));
 
-        set3.setBarSpacePercent(35f);
+        barDurationDataSet.setBarSpacePercent(35f);
         minutesDataSets = new ArrayList();
-        minutesDataSets.add(set3);
+        minutesDataSets.add(barDurationDataSet);
 
         // Best, total and average use the unrounded sums, so they can differ slightly from the
         // rounded bar values.

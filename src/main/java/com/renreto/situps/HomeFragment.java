@@ -264,74 +264,74 @@ public class HomeFragment extends Fragment {
                     long dateInMillis = today.getTimeInMillis();
 
                     // Number of days of the current week so far, counting from Monday
-                    int areBackDays = 1;
+                    int daysThisWeek = 1;
                     switch (today.get(Calendar.DAY_OF_WEEK)) {
                         case Calendar.MONDAY: {
-                            areBackDays = 1;
+                            daysThisWeek = 1;
                             break;
                         }
                         case Calendar.TUESDAY: {
-                            areBackDays = 2;
+                            daysThisWeek = 2;
                             break;
                         }
                         case Calendar.WEDNESDAY: {
-                            areBackDays = 3;
+                            daysThisWeek = 3;
                             break;
                         }
                         case Calendar.THURSDAY: {
-                            areBackDays = 4;
+                            daysThisWeek = 4;
                             break;
                         }
                         case Calendar.FRIDAY: {
-                            areBackDays = 5;
+                            daysThisWeek = 5;
                             break;
                         }
                         case Calendar.SATURDAY: {
-                            areBackDays = 6;
+                            daysThisWeek = 6;
                             break;
                         }
                         case Calendar.SUNDAY: {
-                            areBackDays = 7;
+                            daysThisWeek = 7;
                             break;
                         }
                     }
 
                     // A week that starts on Sunday adds one day, except on Sunday, its first day.
                     if(!isMondayFirstDay) {
-                        areBackDays = areBackDays % 7 + 1;
+                        daysThisWeek = daysThisWeek % 7 + 1;
                     }
 
 
                     // Fetches more days than one week; the day-gap test below narrows the sums to
                     // the current week.
-                    ArrayList<WorkoutRecord> last7Days = db.getLastTenDays();
+                    ArrayList<WorkoutRecord> lastTenDays = db.getLastTenDays();
                     // Reset before summing, since these fields hold the totals from any earlier
                     // load.
                     sitUpsStatVal = 0;
                     durationStatVal = 0.0;
                     caloriesStatVal = 0.0;
 
-                    for(int c = last7Days.size()-1; c >= 0 ; c--) {
+                    for(int c = lastTenDays.size()-1; c >= 0 ; c--) {
                         // Calendar months are zero based, hence the minus one. The milliseconds
                         // field is not reset, but a gap of under a second does not change the
                         // whole-day result.
-                        today.set(last7Days.get(c).getYear(), last7Days.get(c).getMonth() - 1,
-                                last7Days.get(c).getDay(), 0, 0, 0);
-                        long modalDateInMilis = today.getTimeInMillis();
+                        today.set(lastTenDays.get(c).getYear(), lastTenDays.get(c).getMonth() - 1,
+                                lastTenDays.get(c).getDay(), 0, 0, 0);
+                        long workoutDateInMillis = today.getTimeInMillis();
 
 
                         // dateInMillis still holds the current time of day, while the workout date
                         // was set to midnight, and integer division rounds down. Today at 15:00
                         // against yesterday at 00:00 is 39 hours, giving 1 day; any time today
                         // gives 0.
-                        long daysBetween = (dateInMillis - modalDateInMilis) / (24*60*60*1000);
+                        long daysBetween = (dateInMillis - workoutDateInMillis) / (24*60*60*1000);
                         // Keeps only workouts inside the current week. On a Wednesday with a
-                        // Monday start, areBackDays is 3, so day gaps 0, 1 and 2 count and last
+                        // Monday start, daysThisWeek is 3, so day gaps 0, 1 and 2 count and last
                         // Tuesday (gap 8) does not.
-                        if (daysBetween < areBackDays) {
-                            sitUpsStatVal += last7Days.get(c).getSitUps();
-                            caloriesStatVal += last7Days.get(c).getCalories();
-                            durationStatVal += last7Days.get(c).getDuration();
+                        if (daysBetween < daysThisWeek) {
+                            sitUpsStatVal += lastTenDays.get(c).getSitUps();
+                            caloriesStatVal += lastTenDays.get(c).getCalories();
+                            durationStatVal += lastTenDays.get(c).getDuration();
                         }
                     }
                     // BMI is stored as the raw bits of a double in a long preference. When it is

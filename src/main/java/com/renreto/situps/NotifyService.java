@@ -150,16 +150,16 @@ public class NotifyService extends JobIntentService {
 
                 // Sets today at the stored time with seconds zeroed. Milliseconds keep the current
                 // value.
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(Calendar.HOUR_OF_DAY, pHour);
-                calendar1.set(Calendar.MINUTE, pMinutes);
-                calendar1.set(Calendar.SECOND, 0);
+                Calendar alarmTime = Calendar.getInstance();
+                alarmTime.set(Calendar.HOUR_OF_DAY, pHour);
+                alarmTime.set(Calendar.MINUTE, pMinutes);
+                alarmTime.set(Calendar.SECOND, 0);
 
                 // if current time is greater than scheduled time schedule for next day
-                if (calendar1.before(Calendar.getInstance())) {
+                if (alarmTime.before(Calendar.getInstance())) {
                     // For example, now 14:30 and stored 10:00 gives tomorrow 10:00. Now 09:00
                     // gives today 10:00.
-                    calendar1.add(Calendar.DATE, 1);
+                    alarmTime.add(Calendar.DATE, 1);
                 }
 
                 // On Android 12 and later, exact alarms need the user's permission. Without it no
@@ -176,7 +176,7 @@ public class NotifyService extends JobIntentService {
                 } else {
                     // This fires once and nothing here repeats it, so each later day needs another
                     // reschedule request.
-                    alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar1.getTimeInMillis(), pendingIntent);
+                    alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
                 }
             }
         }

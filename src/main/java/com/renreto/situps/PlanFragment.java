@@ -159,20 +159,20 @@ public class PlanFragment extends Fragment {
         List<WorkoutRecord> lastWorkouts = new ArrayList<>();
         SitUpsDatabase db = new SitUpsDatabase(context);
         // The database is closed right after the read; the records stay in memory.
-        ArrayList<WorkoutRecord> allMonthRecords = db.getLastTenDays();
+        ArrayList<WorkoutRecord> lastTenDays = db.getLastTenDays();
         db.close();
 
-        for(int i = allMonthRecords.size()-1; i >=0; i--) {
+        for(int i = lastTenDays.size()-1; i >=0; i--) {
             // Stored months are 1-based and Calendar months 0-based, hence the -1. The time is set
             // to midnight so that days counts whole days back from now.
-            tempCal.set(allMonthRecords.get(i).getYear(), allMonthRecords.get(i).getMonth() - 1, allMonthRecords.get(i).getDay(), 0, 0, 0);
+            tempCal.set(lastTenDays.get(i).getYear(), lastTenDays.get(i).getMonth() - 1, lastTenDays.get(i).getDay(), 0, 0, 0);
             long milliseconds = currentTimeInMillis - tempCal.getTimeInMillis();
             // Integer division truncates. Example: on a Wednesday with Monday first (todayAdjusted
             // 3), records 0, 1 or 2 days old (Wed, Tue, Mon) are kept.
             int days = (int)(milliseconds / (1000*60*60*24));
             //check if the workout is within the current week (based on setting)
             if (days < todayAdjusted) {
-                lastWorkouts.add(allMonthRecords.get(i));
+                lastWorkouts.add(lastTenDays.get(i));
             }
         }
 

@@ -156,11 +156,11 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
 
         prefs = getSharedPreferences("qA1sa2", MODE_PRIVATE);
 
-        SitUpsDatabase sControl = new SitUpsDatabase(this);
+        SitUpsDatabase db = new SitUpsDatabase(this);
         // The record is read once. Sit-ups from the current session are compared against this
         // value.
-        recordCount = sControl.getRecord();
-        sControl.close();
+        recordCount = db.getRecord();
+        db.close();
 
         // Shows 5 to match the first countdown number before the timer's first tick.
         sitUpsCountView.setText(String.valueOf(5));
@@ -602,12 +602,12 @@ public class Practise extends AppCompatActivity implements SensorEventListener {
                 monat = monat + 1;
                 if (monat == 13) monat = 1;
 
-                SitUpsDatabase sControl = new SitUpsDatabase(Practise.this);
-                sControl.addTraining(sitUpCount, calories, durationMs, startTime, endTime, jahr, monat, tag);
+                SitUpsDatabase db = new SitUpsDatabase(Practise.this);
+                db.addTraining(sitUpCount, calories, durationMs, startTime, endTime, jahr, monat, tag);
                 // openReport sends this id, so it has to be read after the insert and before the
                 // report opens.
-                savedSessionId = sControl.getLastTrainingId();
-                sControl.close();
+                savedSessionId = db.getLastTrainingId();
+                db.close();
 
                 if (autoBackup) {
                     Intent backup = new Intent(Practise.this, BackupRestore.class);

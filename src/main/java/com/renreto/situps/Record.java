@@ -39,10 +39,10 @@ public class Record extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_record);
 		
-		final WindowInsetsHelper imageUtil = new WindowInsetsHelper();
+		final WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
 		final View layRecord = findViewById(R.id.layRecord);
-		imageUtil.applyInsets(this, layRecord);
-		imageUtil.setupSystemBars(this);
+		windowInsetsHelper.applyInsets(this, layRecord);
+		windowInsetsHelper.setupSystemBars(this);
 
 		final TextView tvTitle = findViewById(R.id.tvTitle);
 		final ImageView ivBack = findViewById(R.id.ivBack);

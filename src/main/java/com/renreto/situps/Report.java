@@ -191,10 +191,10 @@ public class Report extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_report);
 
-		final WindowInsetsHelper imageUtil = new WindowInsetsHelper();
+		final WindowInsetsHelper windowInsetsHelper = new WindowInsetsHelper();
 		final View layReport = findViewById(R.id.layReport);
-		imageUtil.applyInsets(this, layReport);
-		imageUtil.setupSystemBars(this);
+		windowInsetsHelper.applyInsets(this, layReport);
+		windowInsetsHelper.setupSystemBars(this);
 		
 		Intent intent = getIntent();
 		// Without extras the id falls back to 1 and the type to 2, which skips the difficulty

@@ -123,15 +123,15 @@ private void showSensitivityDialog(){
 
     // seekBar progress listener is defined
     seekBarSensitivity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-            sensitivityIndex = arg1 + minSpeedValue;
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            sensitivityIndex = progress + minSpeedValue;
         }
 
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
 
         }
 
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
 
         }
     });
@@ -378,12 +378,12 @@ private void loadAds(){
 }
 //open Report
 private void openReport(){
-    Intent intent1 = new Intent(this, Report.class);
-    intent1.putExtra("id", trainingId);
+    Intent intent = new Intent(this, Report.class);
+    intent.putExtra("id", trainingId);
     // Type 1 is added whenever the training ends outside a set. This includes normal completion,
     // because advanceSet clears setInProgress first.
-    if (!setInProgress) {intent1.putExtra("type", 1);}
-    startActivity(intent1);
+    if (!setInProgress) {intent.putExtra("type", 1);}
+    startActivity(intent);
     // Finishing here keeps Back from the report from returning to a finished training.
     finish();
 }
@@ -391,7 +391,7 @@ private void openReport(){
 private void loadSoundSettings(){
     soundOn = prefs.getBoolean("isSoundOn", true);
     voiceOn = prefs.getBoolean("isVoiceOn", true);
-    if (audioCoach != null) {               // <-- guard, sonst NPE
+    if (audioCoach != null) {
         audioCoach.setBeepEnabled(soundOn);
         audioCoach.setVoiceEnabled(voiceOn);
     }
@@ -572,9 +572,9 @@ private void finishTraining(){
 
             database.close();
             if (autoBackup) {
-                Intent intent1 = new Intent(Training.this, BackupRestore.class);
-                intent1.putExtra("isBackingUp", true);
-                startActivity(intent1);
+                Intent intent = new Intent(Training.this, BackupRestore.class);
+                intent.putExtra("isBackingUp", true);
+                startActivity(intent);
             }
 
             //jump to report page
@@ -613,12 +613,12 @@ protected void onCreate(Bundle savedInstanceState) {
     windowInsetsHelper.setupSystemBars(this);
 
     //get targets from training view
-    Intent intent1 = getIntent();
-    String graphNumb1 = intent1.getStringExtra("graphNumb1");
-    String graphNumb2 = intent1.getStringExtra("graphNumb2");
-    String graphNumb3 = intent1.getStringExtra("graphNumb3");
-    String graphNumb4 = intent1.getStringExtra("graphNumb4");
-    String graphNumb5 = intent1.getStringExtra("graphNumb5");
+    Intent intent = getIntent();
+    String graphNumb1 = intent.getStringExtra("graphNumb1");
+    String graphNumb2 = intent.getStringExtra("graphNumb2");
+    String graphNumb3 = intent.getStringExtra("graphNumb3");
+    String graphNumb4 = intent.getStringExtra("graphNumb4");
+    String graphNumb5 = intent.getStringExtra("graphNumb5");
 
     //initialize common variables
     skipPauseButton = findViewById(R.id.btnSkipPause);
