@@ -184,12 +184,12 @@ public class Graphs extends AppCompatActivity{
 
         Calendar recCal = Calendar.getInstance(Locale.GERMANY);
 
-        ArrayList recList = new ArrayList<>();
-        ArrayList recSlotList = new ArrayList<>();
+        ArrayList<WorkoutRecord> recList = new ArrayList<>();
+        ArrayList<Integer> recSlotList = new ArrayList<>();
 
 
         SitUpsDatabase database = new SitUpsDatabase(this);
-        ArrayList lastRecords = database.getLastTenDays();
+        ArrayList<WorkoutRecord> lastRecords = database.getLastTenDays();
         database.close();
 
         // Records come from the last ten days only. Older ones could never fall in the current
@@ -197,7 +197,7 @@ public class Graphs extends AppCompatActivity{
         for (int i = lastRecords.size()-1; i >= 0; i--) {
             // Calendar months are zero-based, hence the -1. The time is set to midnight so day
             // differences count whole calendar days.
-            recCal.set(((WorkoutRecord)lastRecords.get(i)).getYear(),((WorkoutRecord)lastRecords.get(i)).getMonth()-1,((WorkoutRecord)lastRecords.get(i)).getDay(),0,0,0);
+            recCal.set(lastRecords.get(i).getYear(),lastRecords.get(i).getMonth()-1,lastRecords.get(i).getDay(),0,0,0);
 
             long recTime = recCal.getTimeInMillis();
             // Integer division truncates to whole days. At 15:00 today, a record from yesterday at
@@ -213,11 +213,11 @@ public class Graphs extends AppCompatActivity{
         }
 
         ArrayList sitUpsValues = new ArrayList<BarEntry>();
-        ArrayList sitUpsSumValues = new ArrayList<Integer>();
+        ArrayList<Integer> sitUpsSumValues = new ArrayList<>();
         ArrayList calValues = new ArrayList<BarEntry>();
-        ArrayList calSumValues = new ArrayList<Double>();
+        ArrayList<Double> calSumValues = new ArrayList<>();
         ArrayList minValues = new ArrayList<BarEntry>();
-        ArrayList minSumValues = new ArrayList<Double>();
+        ArrayList<Double> minSumValues = new ArrayList<>();
         int daysCount = 0;
         // All seven slots start at zero, so days without a workout still draw and count as 0 in
         // totals.
@@ -228,13 +228,13 @@ public class Graphs extends AppCompatActivity{
         }
         for (int i = 0; i < recList.size(); i++) {
             // Indices of 7 or more have no label and are dropped.
-            if ((int)recSlotList.get(i)<7) {
+            if (recSlotList.get(i)<7) {
                 // set replaces rather than adds, so a second record on the same day overwrites the
                 // first. daysCount still counts every record, not distinct days.
-                sitUpsSumValues.set((int) recSlotList.get(i), ((WorkoutRecord) recList.get(i)).getSitUps());
-                calSumValues.set((int) recSlotList.get(i), ((WorkoutRecord) recList.get(i)).getCalories());
+                sitUpsSumValues.set(recSlotList.get(i), recList.get(i).getSitUps());
+                calSumValues.set(recSlotList.get(i), recList.get(i).getCalories());
                 // Duration is in milliseconds; 90000 ms gives 1.5 minutes.
-                minSumValues.set((int) recSlotList.get(i),((WorkoutRecord)recList.get(i)).getDuration()/60000.0);
+                minSumValues.set(recSlotList.get(i),recList.get(i).getDuration()/60000.0);
                 daysCount++;
             }
         }
@@ -287,57 +287,57 @@ public class Graphs extends AppCompatActivity{
 
         // Best, total and average use the unrounded sums, so they can differ slightly from the
         // rounded bar values.
-        caloriesBest = (double)calSumValues.get(0);
-        caloriesTotal = (double)calSumValues.get(0)+(double)calSumValues.get(1)+(double)calSumValues.get(2)
-                +(double)calSumValues.get(3)+(double)calSumValues.get(4)+(double)calSumValues.get(5)+(double)calSumValues.get(6);
+        caloriesBest = calSumValues.get(0);
+        caloriesTotal = calSumValues.get(0)+calSumValues.get(1)+calSumValues.get(2)
+                +calSumValues.get(3)+calSumValues.get(4)+calSumValues.get(5)+calSumValues.get(6);
         caloriesAvg = caloriesTotal / daysDivider;
-        if ((double)calSumValues.get(1) > caloriesBest)
-            caloriesBest = (double)calSumValues.get(1);
-        if ((double)calSumValues.get(2) > caloriesBest)
-            caloriesBest = (double)calSumValues.get(2);
-        if ((double)calSumValues.get(3) > caloriesBest)
-            caloriesBest = (double)calSumValues.get(3);
-        if ((double)calSumValues.get(4) > caloriesBest)
-            caloriesBest = (double)calSumValues.get(4);
-        if ((double)calSumValues.get(5) > caloriesBest)
-            caloriesBest = (double)calSumValues.get(5);
-        if ((double)calSumValues.get(6) > caloriesBest)
-            caloriesBest = (double)calSumValues.get(6);
+        if (calSumValues.get(1) > caloriesBest)
+            caloriesBest = calSumValues.get(1);
+        if (calSumValues.get(2) > caloriesBest)
+            caloriesBest = calSumValues.get(2);
+        if (calSumValues.get(3) > caloriesBest)
+            caloriesBest = calSumValues.get(3);
+        if (calSumValues.get(4) > caloriesBest)
+            caloriesBest = calSumValues.get(4);
+        if (calSumValues.get(5) > caloriesBest)
+            caloriesBest = calSumValues.get(5);
+        if (calSumValues.get(6) > caloriesBest)
+            caloriesBest = calSumValues.get(6);
 
         // The slots hold Integer objects, so each one is unboxed to int before widening to double.
-        situpsBest = (double)(int)sitUpsSumValues.get(0);
-        situpsTotal = (double)(int)sitUpsSumValues.get(0)+(double)(int)sitUpsSumValues.get(1)+(double)(int)sitUpsSumValues.get(2)
-                +(double)(int)sitUpsSumValues.get(3)+(double)(int)sitUpsSumValues.get(4)+(double)(int)sitUpsSumValues.get(5)+(double)(int)sitUpsSumValues.get(6);
+        situpsBest = sitUpsSumValues.get(0);
+        situpsTotal = sitUpsSumValues.get(0)+sitUpsSumValues.get(1)+sitUpsSumValues.get(2)
+                +sitUpsSumValues.get(3)+sitUpsSumValues.get(4)+sitUpsSumValues.get(5)+sitUpsSumValues.get(6);
         situpsAvg = situpsTotal / daysDivider;
-        if ((double)(int)sitUpsSumValues.get(1) > situpsBest)
-            situpsBest = (double)(int)sitUpsSumValues.get(1);
-        if ((double)(int)sitUpsSumValues.get(2) > situpsBest)
-            situpsBest = (double)(int)sitUpsSumValues.get(2);
-        if ((double)(int)sitUpsSumValues.get(3) > situpsBest)
-            situpsBest = (double)(int)sitUpsSumValues.get(3);
-        if ((double)(int)sitUpsSumValues.get(4) > situpsBest)
-            situpsBest = (double)(int)sitUpsSumValues.get(4);
-        if ((double)(int)sitUpsSumValues.get(5) > situpsBest)
-            situpsBest = (double)(int)sitUpsSumValues.get(5);
-        if ((double)(int)sitUpsSumValues.get(6) > situpsBest)
-            situpsBest = (double)(int)sitUpsSumValues.get(6);
+        if (sitUpsSumValues.get(1) > situpsBest)
+            situpsBest = sitUpsSumValues.get(1);
+        if (sitUpsSumValues.get(2) > situpsBest)
+            situpsBest = sitUpsSumValues.get(2);
+        if (sitUpsSumValues.get(3) > situpsBest)
+            situpsBest = sitUpsSumValues.get(3);
+        if (sitUpsSumValues.get(4) > situpsBest)
+            situpsBest = sitUpsSumValues.get(4);
+        if (sitUpsSumValues.get(5) > situpsBest)
+            situpsBest = sitUpsSumValues.get(5);
+        if (sitUpsSumValues.get(6) > situpsBest)
+            situpsBest = sitUpsSumValues.get(6);
 
-        minutesBest = (double)minSumValues.get(0);
-        minutesTotal = (double)minSumValues.get(0)+(double)minSumValues.get(1)+(double)minSumValues.get(2)
-                +(double)minSumValues.get(3)+(double)minSumValues.get(4)+(double)minSumValues.get(5)+(double)minSumValues.get(6);
+        minutesBest = minSumValues.get(0);
+        minutesTotal = minSumValues.get(0)+minSumValues.get(1)+minSumValues.get(2)
+                +minSumValues.get(3)+minSumValues.get(4)+minSumValues.get(5)+minSumValues.get(6);
         minutesAvg = minutesTotal / daysDivider;
-        if ((double)minSumValues.get(1) > minutesBest)
-            minutesBest = (double)minSumValues.get(1);
-        if ((double)minSumValues.get(2) > minutesBest)
-            minutesBest = (double)minSumValues.get(2);
-        if ((double)minSumValues.get(3) > minutesBest)
-            minutesBest = (double)minSumValues.get(3);
-        if ((double)minSumValues.get(4) > minutesBest)
-            minutesBest = (double)minSumValues.get(4);
-        if ((double)minSumValues.get(5) > minutesBest)
-            minutesBest = (double)minSumValues.get(5);
-        if ((double)minSumValues.get(6) > minutesBest)
-            minutesBest = (double)minSumValues.get(6);
+        if (minSumValues.get(1) > minutesBest)
+            minutesBest = minSumValues.get(1);
+        if (minSumValues.get(2) > minutesBest)
+            minutesBest = minSumValues.get(2);
+        if (minSumValues.get(3) > minutesBest)
+            minutesBest = minSumValues.get(3);
+        if (minSumValues.get(4) > minutesBest)
+            minutesBest = minSumValues.get(4);
+        if (minSumValues.get(5) > minutesBest)
+            minutesBest = minSumValues.get(5);
+        if (minSumValues.get(6) > minutesBest)
+            minutesBest = minSumValues.get(6);
     }
 
 

@@ -28,7 +28,7 @@ import java.util.Locale;
 public class History extends AppCompatActivity {
 
 
-    private ArrayList items;
+    private ArrayList<HistoryItem> items;
     private ListView historyList;
     private boolean reportOpened = false;
     /**
@@ -43,10 +43,10 @@ public class History extends AppCompatActivity {
      */
     private void loadItems() {
         SitUpsDatabase database = new SitUpsDatabase(this);
-        ArrayList list = database.getAllWorkouts();
+        ArrayList<WorkoutRecord> list = database.getAllWorkouts();
         database.close();
 
-        items = new ArrayList();
+        items = new ArrayList<>();
 
         Calendar cal = Calendar.getInstance(Locale.GERMANY);
         // The date format follows the device's date settings.
@@ -55,9 +55,9 @@ public class History extends AppCompatActivity {
         for (int i=0; i < list.size();i++) {
             // Calendar months are zero-based. The time of day is left as is, since only the date
             // is formatted.
-            cal.set(((WorkoutRecord)list.get(i)).getYear(),((WorkoutRecord)list.get(i)).getMonth()-1,((WorkoutRecord)list.get(i)).getDay());
+            cal.set(list.get(i).getYear(),list.get(i).getMonth()-1,list.get(i).getDay());
             String itemDate = dateFormat.format(cal.getTime());
-            items.add(new HistoryItem(((WorkoutRecord)list.get(i)).getId(),((WorkoutRecord) list.get(i)).getSitUps(), itemDate, ((WorkoutRecord)list.get(i)).getDuration()));
+            items.add(new HistoryItem(list.get(i).getId(),list.get(i).getSitUps(), itemDate, list.get(i).getDuration()));
         }
 
         HistoryAdapter adapter = new HistoryAdapter(History.this, items);
@@ -102,7 +102,7 @@ public class History extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The id is read at press time, so the dialog deletes that record even if the list
                 // reloads before OK is pressed.
-                final int recordId = ((HistoryItem)items.get(position)).getId();
+                final int recordId = items.get(position).getId();
                 AlertDialog.Builder MyAlertDialog = new AlertDialog.Builder(History.this);
                 MyAlertDialog.setIcon(R.mipmap.ic_warning_black_24dp);
                 MyAlertDialog.setTitle(R.string.delete);
@@ -149,7 +149,7 @@ public class History extends AppCompatActivity {
 
                 Intent si = new Intent(History.this,Report.class);
                 // The report receives the record id under the key "id".
-                si.putExtra("id",((HistoryItem)items.get(position)).getId());
+                si.putExtra("id",items.get(position).getId());
                 startActivity(si);
                 }
         });
