@@ -6,13 +6,13 @@ import android.content.DialogInterface;
  * Click listener that does nothing. The AlertDialog closes itself when the button is pressed.
  */
 class DismissListener implements DialogInterface.OnClickListener {
-    BackupRestore myThis;
+    BackupRestore backupRestore;
 
     DismissListener(BackupRestore backupRestore) {
-        this.myThis = backupRestore;
+        this.backupRestore = backupRestore;
     }
 
-    public void onClick(DialogInterface dlg, int sumthin) {
+    public void onClick(DialogInterface dlg, int which) {
         // just for dismissing the dialog
     }
 }

@@ -141,7 +141,7 @@ public class Record extends AppCompatActivity
 		@Override
 		public void run()
 		{
-			final java.util.Calendar rightNow = java.util.Calendar.getInstance(Locale.GERMANY);
+			final java.util.Calendar recordDate = java.util.Calendar.getInstance(Locale.GERMANY);
 			// The date pattern follows the user's system date setting.
 			final DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(record);
 			final String sitUpsDate;
@@ -162,8 +162,8 @@ public class Record extends AppCompatActivity
 			maxSitUpsMonth -= 1;
 			// The time of day is zeroed because only the date is formatted. The same Calendar is
 			// reused for all three records, and each set replaces its date fields.
-			rightNow.set(maxSitUpsYear, maxSitUpsMonth, maxSitUpsDay, 0, 0, 0);
-			sitUpsDate = dateFormat.format(rightNow.getTime());
+			recordDate.set(maxSitUpsYear, maxSitUpsMonth, maxSitUpsDay, 0, 0, 0);
+			sitUpsDate = dateFormat.format(recordDate.getTime());
 	
 			workout = db.getBestTimeRecord();
 			maxDuration = workout.getDuration();
@@ -172,8 +172,8 @@ public class Record extends AppCompatActivity
 			maxDurationMonth = workout.getMonth();
 			maxDurationDay = workout.getDay();
 			maxDurationMonth -= 1;
-			rightNow.set(maxDurationYear, maxDurationMonth, maxDurationDay, 0, 0, 0);
-			durationDate = dateFormat.format(rightNow.getTime());
+			recordDate.set(maxDurationYear, maxDurationMonth, maxDurationDay, 0, 0, 0);
+			durationDate = dateFormat.format(recordDate.getTime());
 	
 			workout = db.getBestCaloriesRecord();
 			maxCalories = workout.getCalories();
@@ -182,8 +182,8 @@ public class Record extends AppCompatActivity
 			maxCaloriesMonth = workout.getMonth();
 			maxCaloriesDay = workout.getDay();
 			maxCaloriesMonth -= 1;
-			rightNow.set(maxCaloriesYear, maxCaloriesMonth, maxCaloriesDay, 0, 0, 0);
-			caloriesDate = dateFormat.format(rightNow.getTime());
+			recordDate.set(maxCaloriesYear, maxCaloriesMonth, maxCaloriesDay, 0, 0, 0);
+			caloriesDate = dateFormat.format(recordDate.getTime());
 
 			// Pace stays 0 when either the count or the duration is zero, which also avoids
 			// dividing by zero.

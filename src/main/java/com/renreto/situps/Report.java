@@ -233,12 +233,12 @@ public class Report extends AppCompatActivity
 				startTime = workout.getStartTime();
 				endTime = workout.getEndTime();
 				
-				final java.util.Calendar rightNow = java.util.Calendar.getInstance(Locale.GERMANY);
+				final java.util.Calendar workoutDate = java.util.Calendar.getInstance(Locale.GERMANY);
 				final DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(Report.this);
 				// The stored month is one-based and Calendar's is zero-based. The time of day is
 				// left unchanged because only the date is formatted.
-				rightNow.set(year, month - 1, day);
-				dateText = dateFormat.format(rightNow.getTime());
+				workoutDate.set(year, month - 1, day);
+				dateText = dateFormat.format(workoutDate.getTime());
 				// Duration is in milliseconds, so it is turned into minutes first: 45 sit-ups over
 				// 90000 ms is 1.5 min, a pace of 30.0.
 				pace = sitUps / (duration / 60000);

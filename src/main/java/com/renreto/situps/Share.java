@@ -98,16 +98,16 @@ public class Share extends AppCompatActivity
 									@Override
 									public void run()
 									{
-										final String inputText = imageUtil.getPath(Share.this, imageUri);
+										final String pickedImagePath = imageUtil.getPath(Share.this, imageUri);
 										// Decoded with a sample size from the image's bounds,
 										// cropped to an imageSize square and turned 90 degrees.
 										// The bitmap field is written here and read on the main
 										// thread.
 										options.inJustDecodeBounds = true;
-										BitmapFactory.decodeFile(inputText, options);
+										BitmapFactory.decodeFile(pickedImagePath, options);
 										options.inSampleSize = imageUtil.calculateInSampleSize(options, imageSize, imageSize);
 										options.inJustDecodeBounds = false;
-										bitmap = BitmapFactory.decodeFile(inputText, options);
+										bitmap = BitmapFactory.decodeFile(pickedImagePath, options);
 										bitmap = ThumbnailUtils.extractThumbnail(bitmap, imageSize, imageSize);
 										bitmap = imageUtil.rotateBitmap(bitmap, 90);
 
